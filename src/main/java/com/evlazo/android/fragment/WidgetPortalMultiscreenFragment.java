@@ -35,7 +35,7 @@ import com.evlazo.android.fokusonlibrary.model.WidgetPortalProperties;
 import com.evlazo.android.fokusonlibrary.transformer.DownloadTransformer;
 import com.evlazo.android.fokusonlibrary.util.NetworkUtils;
 import com.evlazo.android.service.OnWidgetPortalFragmentListener;
-import com.evlazo.android.view.FokusOnWebview;
+import com.evlazo.fokuson.widgetportal.view.FokusOnWebview;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerAudioTrack;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerSubtitle;
 

@@ -249,6 +249,7 @@ public class SettingController extends BaseController {
                     // out before the URL changes to the other host.
                     if (!setting.getPortalClientUrl().contains(httpRoutingResponse.getFokusonHost())) {
                         UserController.getInstance(BaseController.getContext()).logout();
+                        setting = SettingController.sSettingService.getSetting();
                         Log.d(TAG, "onSettingRequestServiceResponse - LOGOUT");
                     }
                     setting.setPortalClientUrlModified(true);

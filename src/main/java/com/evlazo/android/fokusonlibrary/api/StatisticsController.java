@@ -227,7 +227,7 @@ public class StatisticsController extends BaseController {
         String fullUrl = mStatisticProperty.getUrl() + "?body=" + requestBody + "&dc=" + System.currentTimeMillis();
         httpStatisticsRequest.setUrl(fullUrl);
 
-        GsonRequest<HttpStatisticsRequest, HttpStatisticsResponse> gsonRequest = new GsonRequest<HttpStatisticsRequest, HttpStatisticsResponse>(
+        GsonRequest<HttpStatisticsResponse, HttpStatisticsRequest> gsonRequest = new GsonRequest<HttpStatisticsResponse, HttpStatisticsRequest>(
                 GsonRequest.Method.GET,
                 httpStatisticsRequest,
                 HttpStatisticsResponse.class,
@@ -282,7 +282,7 @@ public class StatisticsController extends BaseController {
         String portalClientUrl = setting.getPortalClientUrl() + "/json-facade/CommonPropertyFacade.getStringProperties";
         statisticsPropertiesRequest.setUrl(portalClientUrl);
 
-        GsonRequest<HttpStatisticsPropertiesRequest, HttpStatisticsPropertiesResponse> gsonRequest = new GsonRequest<HttpStatisticsPropertiesRequest, HttpStatisticsPropertiesResponse>(
+        GsonRequest<HttpStatisticsPropertiesResponse, HttpStatisticsPropertiesRequest> gsonRequest = new GsonRequest<HttpStatisticsPropertiesResponse, HttpStatisticsPropertiesRequest>(
                 GsonRequest.Method.GET,
                 statisticsPropertiesRequest,
                 HttpStatisticsPropertiesResponse.class,

@@ -31,9 +31,10 @@ public class AppService {
 
 
     private AppItemDao mAppItemDao;
+    private FokusOnRoomDatabase mDatabase;
 
     public AppService(Context context) {
-        FokusOnRoomDatabase db = FokusOnRoomDatabase.getDatabase(context);
+        FokusOnRoomDatabase db = mDatabase = FokusOnRoomDatabase.getDatabase(context);
 
         mAppItemDao = db.appItemDao();
     }
@@ -76,6 +77,7 @@ public class AppService {
     }
 
     public void delete(String item) {
+        mDatabase.getOpenHelper().getWritableDatabase().delete("app_item_table", "app_id = ?", new Object[]{item});
     }
 
     private class insertAppItemAsyncTask extends AsyncTask<AppItem, Void, Void> {

@@ -1,0 +1,4 @@
+package com.evlazo.android.fokusonlibrary.access.model;
+
+public class HttpChannelRequest extends HttpBaseRequest {
+}

@@ -1,0 +1,5 @@
+package com.evlazo.android.fokusonlibrary.model;
+
+public enum ChannelLock {
+    LOCKED, UNLOCKED, UNDEFINED
+}

@@ -1,0 +1,5 @@
+package com.evlazo.android.fokusonlibrary.model;
+
+public enum RecordingType {
+    NETWORK_PVR
+}

@@ -1,0 +1,10 @@
+package com.evlazo.android.fragment;
+
+/**
+ * The app's splash screen, as created by BaseSplashFragment.newInstance.
+ */
+public class SplashFragment extends BaseSplashFragment {
+
+    public SplashFragment() {
+    }
+}

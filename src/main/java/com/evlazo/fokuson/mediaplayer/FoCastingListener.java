@@ -1,0 +1,7 @@
+package com.evlazo.fokuson.mediaplayer;
+
+/**
+ * Registered with FoCastingController.registerCastingStateListener to hear of casting changes.
+ */
+public interface FoCastingListener {
+}

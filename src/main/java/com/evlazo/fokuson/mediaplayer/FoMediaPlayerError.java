@@ -1,0 +1,13 @@
+package com.evlazo.fokuson.mediaplayer;
+
+public enum FoMediaPlayerError {
+    STREAMING_FORMAT_ERROR,
+    INITIALIZING_FAILED,
+    INTERNAL,
+    IO_EXCEPTION,
+    MISSING_PLAYER_SUPPORT,
+    UNKNOWN,
+    ENCRYPTION_ERROR,
+    ENCRYPTION_ERROR_IO_EXCEPTION,
+    TIMEOUT_EXCEPTION
+}

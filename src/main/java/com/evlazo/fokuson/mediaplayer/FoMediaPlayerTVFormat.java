@@ -1,0 +1,7 @@
+package com.evlazo.fokuson.mediaplayer;
+
+public enum FoMediaPlayerTVFormat {
+    LETTERBOX,
+    CENTER_CUT_OUT,
+    STRETCHED
+}

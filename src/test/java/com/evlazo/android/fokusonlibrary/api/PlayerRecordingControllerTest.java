@@ -1,0 +1,94 @@
+package com.evlazo.android.fokusonlibrary.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.evlazo.android.fokusonlibrary.access.http.NetworkStatus;
+import com.evlazo.android.fokusonlibrary.model.PlaybackInfoRecording;
+import com.evlazo.android.fokusonlibrary.model.Recording;
+import com.evlazo.stubserver.StubServer;
+import com.evlazo.testsupport.Await;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** L5: playback info of a recording, the heartbeat on its lease, and the stop. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerRecordingControllerTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private PlayerRecordingController player;
+    private final List<NetworkStatus> statuses = new ArrayList<>();
+    private final List<PlaybackInfoRecording> infos = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubBackend.start(context);
+        StubBackend.login(context, server);
+        StubBackend.seedEpg(server);
+        player = PlayerRecordingController.getInstance(context);
+        player.registerOnPlayerRecordingControllerListener((status, info) -> {
+            statuses.add(status);
+            infos.add(info);
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void play(String recordingId) {
+        Recording recording = new Recording();
+        recording.setRecordingId(recordingId);
+        player.getPlaybackInfoAndStartHeartbeat(recording, StubBackend.player());
+        Await.until(() -> !statuses.isEmpty());
+    }
+
+    private int heartbeats() {
+        return server.getLease(StubBackend.SERIAL).get("heartbeats").getAsInt();
+    }
+
+    @Test
+    public void playbackInfoStartsHeartbeatsOnTheLeaseUntilStopped() {
+        play(server.addRecording(StubBackend.USER, 5, 500));
+
+        assertEquals(NetworkStatus.SUCCESS, statuses.get(0));
+        JsonObject info = new Gson().toJsonTree(infos.get(0)).getAsJsonObject();
+        assertEquals(server.getBaseUrl() + "/media/recordings/5-500/index.m3u8", info.get("url").getAsString());
+        assertEquals("HLS", info.get("format").getAsString());
+        assertEquals(0, heartbeats());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Await.until(() -> heartbeats() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Await.until(() -> heartbeats() == 2);
+
+        player.stopPlaybackHeartbeat();
+        Await.until(() -> server.getLease(StubBackend.SERIAL) == null);
+    }
+
+    @Test
+    public void recordingUnknownToTheServerGivesNoPlaybackInfo() {
+        play("5-501");
+
+        assertEquals(NetworkStatus.UNKOWN_ERROR, statuses.get(0));
+        assertNull(infos.get(0));
+        assertNull(server.getLease(StubBackend.SERIAL));
+    }
+}
