@@ -41,6 +41,7 @@ public class StartApp {
             ShadowActivity.PermissionsRequest request = shadowOf(startup).getLastRequestedPermission();
             if (request != null) {
                 System.out.println("  asks for " + Arrays.toString(request.requestedPermissions) + ": granted");
+                shadowOf(startup).getNextStartedActivity(); // the permission dialog
                 shadowOf(startup.getApplication()).grantPermissions(request.requestedPermissions);
                 int[] results = new int[request.requestedPermissions.length];
                 Arrays.fill(results, PackageManager.PERMISSION_GRANTED);

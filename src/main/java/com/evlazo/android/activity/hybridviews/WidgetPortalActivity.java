@@ -126,9 +126,9 @@ public class WidgetPortalActivity extends Activity implements OnWidgetPortalFrag
     @Override
     protected void onResume() {
         super.onResume();
-
+        mApplicationController.registerOnApplicationNetworkListener(this);
         // A portal left in the background longer than the controller allows is loaded again.
-        if (false) {
+        if (mPortalLoaded && mWidgetPortalController.isWidgetPortalInvalidated()) {
             mPortal.reloadPortal();
         }
         mWidgetPortalController.startWidgetPortalService();
@@ -647,6 +647,7 @@ public class WidgetPortalActivity extends Activity implements OnWidgetPortalFrag
     @Override
     public void onPlaybackPaused() {
         mAnalytics.onPlaybackPaused(mPlayer);
+        postState(STATE_PAUSED, 0, "");
     }
 
     @Override
@@ -691,7 +692,7 @@ public class WidgetPortalActivity extends Activity implements OnWidgetPortalFrag
 
     @Override
     public void onSubtitlesUpdated(List<FoMediaPlayerSubtitle> subs, int currentSubTitle) {
-
+        mPortal.onSubtitlesUpdatedEvent(subs);
     }
 
     @Override

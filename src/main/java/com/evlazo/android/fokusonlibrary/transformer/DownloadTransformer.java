@@ -68,7 +68,8 @@ public class DownloadTransformer {
                 download.setImageAssetLocalPath(jsonObj.getString(IMAGE_ASSET_LOCAL_PATH));
             if (jsonObj.has(IMAGE_ASSET_URL))
                 download.setImageAssetUrl(jsonObj.getString(IMAGE_ASSET_URL));
-            if (jsonObj.has(IMAGE_URL)) download.setImageUrl(jsonObj.getString(IMAGE_URL));
+            if (jsonObj.has(IMAGE_URL))
+                download.setImageUrl(jsonObj.getString(IMAGE_URL));
             if (jsonObj.has(EXTENSION))
                 download.setExtension(jsonObj.getString(EXTENSION));
             if (jsonObj.has(FILENAME))

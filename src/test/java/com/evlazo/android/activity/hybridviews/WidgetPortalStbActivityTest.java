@@ -2,7 +2,6 @@ package com.evlazo.android.activity.hybridviews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +70,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -335,7 +337,7 @@ public class WidgetPortalStbActivityTest {
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
     }
 
@@ -452,13 +454,13 @@ public class WidgetPortalStbActivityTest {
         controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         idleFor(0);
 
-        List<String> keys = new java.util.ArrayList<>();
+        List<String> keys = new ArrayList<>();
         for (String url : RecordingWebView.URLS) {
             if (url.contains("broadcastKeyEvent")) {
                 keys.add(url.replaceAll(".*new FokusOnEvent\\(([^)]*)\\).*", "$1"));
             }
         }
-        assertEquals(java.util.Arrays.asList("KeyEvent.KEY_RED", "KeyEvent.KEY_7", "KeyEvent.KEY_PORTAL"), keys);
+        assertEquals(Arrays.asList("KeyEvent.KEY_RED", "KeyEvent.KEY_7", "KeyEvent.KEY_PORTAL"), keys);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.evlazo.android.activity.nativeviews;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,10 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.time.Duration;
 
-// The splash reads System.currentTimeMillis; instrumenting its package puts it on the looper's clock.
+// The splash reads System.currentTimeMillis; instrumenting its package puts that on the looper's clock.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.evlazo.android.fragment")
 public class StartupActivityTest {
@@ -74,11 +76,11 @@ public class StartupActivityTest {
     private Intent splashRunsOut(StartupActivity activity) {
         Fragment splash = activity.getFragmentManager().findFragmentByTag(AbstractStartupActivity.FRAGMENT_SPLASH_TAG);
         assertTrue(splash instanceof SplashFragment && splash.isVisible());
-        System.out.println("DBG " + ((BaseSplashFragment) splash).mOnCreateStartTime + " " + android.os.SystemClock.uptimeMillis() + " " + java.util.Arrays.toString(BaseSplashFragment.class.getInterfaces()));
         Await.until(() -> WidgetPortalController.getInstance(app).getPortalWidgetUrl().startsWith(server.getBaseUrl()));
 
+        long shownFor = ShadowSystem.currentTimeMillis() - ((SplashFragment) splash).mOnCreateStartTime;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        looper.idleFor(Duration.ofMillis(BaseSplashFragment.MINIMUM_SPLASH_DELAY - 1));
+        looper.idleFor(Duration.ofMillis(BaseSplashFragment.MINIMUM_SPLASH_DELAY - shownFor - 1));
         assertNull(shadowOf(activity).getNextStartedActivity());
         looper.idleFor(Duration.ofMillis(1));
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -112,9 +114,10 @@ public class StartupActivityTest {
         assertEquals("lv", language(activity));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(PHONE_STATE, request.requestedPermissions);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS"));
         // Nothing starts while the user decides.
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!WidgetPortalController.getInstance(app).getPortalWidgetUrl().startsWith(server.getBaseUrl()));
+        assertFalse(WidgetPortalController.getInstance(app).getPortalWidgetUrl().startsWith(server.getBaseUrl()));
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
