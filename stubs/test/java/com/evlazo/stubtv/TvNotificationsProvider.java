@@ -1,3 +1,7 @@
+/*
+ * Stand-in of the Android TV launcher's system-notification provider, which belongs to the TV and
+ * cannot be had here: a plain provider holding its rows in memory (see the class comment).
+ */
 package com.evlazo.stubtv;
 
 import android.content.ContentProvider;

@@ -61,13 +61,13 @@ public class WidgetPortalActivity extends Activity implements OnWidgetPortalFrag
     public static final String EXTRA_URL = "url";
     private static final String FRAGMENT_CASTING_TAG = "FRAGMENT_CASTING_TAG";
 
-    /* Player states as the portal's nativeTablet.onStateChanged takes them */
+    /* Player states sent to the page, the same codes as the set-top-box host sends */
     private static final int STATE_STOPPED = 0;
     private static final int STATE_PLAYING = 1;
     private static final int STATE_PAUSED = 2;
-    private static final int STATE_BUFFERING = 4;
-    private static final int STATE_FINISHED = 5;
-    private static final int STATE_ERROR = 6;
+    private static final int STATE_BUFFERING = 3;
+    private static final int STATE_FINISHED = 4;
+    private static final int STATE_ERROR = 5;
 
     private static final int IMMERSIVE_FLAGS = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE

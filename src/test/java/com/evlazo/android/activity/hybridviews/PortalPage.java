@@ -11,15 +11,13 @@ import android.webkit.WebView;
 
 import com.evlazo.android.R;
 import com.evlazo.android.fokusonlibrary.api.WidgetPortalController;
+import com.evlazo.testsupport.Bridge;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 /**
  * The portal page's side of the phone/tablet host: opens WidgetPortalActivity on the portal URL, lets
@@ -45,20 +43,7 @@ abstract class PortalPage {
 
     /** Calls the bridge method of this name and argument count, as the page's script does. */
     Object js(String name, Object... args) {
-        Object bridge = shadowOf(webView).getJavascriptInterface("Android");
-        for (Method method : bridge.getClass().getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                try {
-                    return method.invoke(bridge, args);
-                } catch (InvocationTargetException e) {
-                    throw new AssertionError(e.getCause());
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        throw new AssertionError("No bridge method " + name);
+        return Bridge.call(webView, "Android", name, args);
     }
 
     /** Runs the main looper and returns every URL and script that the host loaded into the page meanwhile. */

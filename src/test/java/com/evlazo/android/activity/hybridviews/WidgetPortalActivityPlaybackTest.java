@@ -15,7 +15,7 @@ import com.evlazo.android.R;
 import com.evlazo.android.service.PlayerService;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerError;
 import com.evlazo.testsupport.Await;
-import com.sun.net.httpserver.HttpServer;
+import com.evlazo.testsupport.HlsStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -42,33 +39,15 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetPortalActivityPlaybackTest extends PortalPage {
-    private static final String MASTER = "#EXTM3U\n"
-            + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"eng\",LANGUAGE=\"en\",DEFAULT=YES,URI=\"en.m3u8\"\n"
-            + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"lav\",LANGUAGE=\"lv\",URI=\"lv.m3u8\"\n"
-            + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"s\",NAME=\"English\",LANGUAGE=\"en\",URI=\"sen.m3u8\"\n"
-            + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"s\",NAME=\"Latviski\",LANGUAGE=\"lv\",URI=\"slv.m3u8\"\n"
-            + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360,CODECS=\"avc1.4d401e,mp4a.40.2\",AUDIO=\"a\",SUBTITLES=\"s\"\n"
-            + "video.m3u8\n";
-    private static final String MEDIA = "#EXTM3U\n#EXTINF:30.0,\na.ts\n#EXTINF:30.0,\nb.ts\n#EXT-X-ENDLIST\n";
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private HttpServer cdn;
+    private HlsStream stream;
     private String streamUrl;
 
     @Before
     public void serveStream() throws IOException {
-        cdn = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        cdn.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = (path.endsWith("master.m3u8") ? MASTER : MEDIA).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(path.endsWith(".m3u8") ? 200 : 404, path.endsWith(".m3u8") ? body.length : -1);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(path.endsWith(".m3u8") ? body : new byte[0]);
-            }
-        });
-        cdn.start();
-        streamUrl = "http://127.0.0.1:" + cdn.getAddress().getPort() + "/live/master.m3u8";
+        stream = HlsStream.start();
+        streamUrl = stream.url();
         // The device creates the player's surface once its view is laid out.
         SurfaceView surface = activity.findViewById(com.evlazo.fokuson.mediaplayer.R.id.VideoSurface);
         SurfaceHolder holder = surface.getHolder();
@@ -79,7 +58,7 @@ public class WidgetPortalActivityPlaybackTest extends PortalPage {
 
     @After
     public void stopStream() {
-        cdn.stop(0);
+        stream.stop();
     }
 
     private void playAndWait() {
@@ -90,7 +69,7 @@ public class WidgetPortalActivityPlaybackTest extends PortalPage {
     @Test
     public void playbackCallsReachThePlayerAndItsStatesReachThePage() {
         playAndWait();
-        assertEquals(60000L, js("getDuration"));
+        assertEquals(30000L, js("getDuration"));
 
         js("pause");
         assertFalse((Boolean) js("isPlaying"));
@@ -100,8 +79,8 @@ public class WidgetPortalActivityPlaybackTest extends PortalPage {
         assertTrue((Boolean) js("isPlaying"));
         assertTrue(page().contains("nativeTablet.onStateChanged(1,"));
         assertEquals(20000L, js("getCurrentPosition"));
-        js("setPosition", 45000);
-        assertEquals(45000L, js("getCurrentPosition"));
+        js("setPosition", 25000);
+        assertEquals(25000L, js("getCurrentPosition"));
 
         float density = activity.getResources().getDisplayMetrics().density;
         ViewGroup frame = activity.findViewById(com.evlazo.fokuson.mediaplayer.R.id.frameLayoutContainer);
@@ -140,8 +119,8 @@ public class WidgetPortalActivityPlaybackTest extends PortalPage {
         assertTrue(page().contains("\"name\":\"Latviski\",\"selected\":true,\"id\":\"lv\""));
         js("getAvailableAudioTracks", "5", "");
         String page = page();
-        assertTrue(page.contains("{\"name\":\"lav\",\"selected\":true,\"id\":\"lav\",\"code\":\"lv\"}"));
-        assertTrue(page.contains("{\"name\":\"eng\",\"selected\":false"));
+        assertTrue(page.contains("{\"name\":\"Latviski\",\"selected\":true,\"id\":\"Latviski\",\"code\":\"lv\"}"));
+        assertTrue(page.contains("{\"name\":\"English\",\"selected\":false"));
 
         File srt = folder.newFile("film.de.srt");
         Files.write(srt.toPath(), "1\n00:00:01,000 --> 00:00:02,000\nHallo\n".getBytes(StandardCharsets.UTF_8));
@@ -158,6 +137,6 @@ public class WidgetPortalActivityPlaybackTest extends PortalPage {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String expected = new PlayerService().getPlayerErrorDescription(activity, FoMediaPlayerError.IO_EXCEPTION, "DS: (4000|4001)");
         assertEquals(expected, shadowOf(dialog).getMessage().toString());
-        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("nativeTablet.onStateChanged(6,"));
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("nativeTablet.onStateChanged(5,"));
     }
 }

@@ -41,10 +41,11 @@ import com.evlazo.fokuson.mediaplayer.fragment.FoMediaPlayerFragment;
 import com.evlazo.fokuson.widgetportal.fragment.DebugConsoleFragment;
 import com.evlazo.stubtv.TvNotificationsProvider;
 import com.evlazo.testsupport.Await;
+import com.evlazo.testsupport.Bridge;
+import com.evlazo.testsupport.HlsStream;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,11 +65,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,8 +101,7 @@ public class WidgetPortalStbActivityTest {
     private ActivityController<WidgetPortalStbActivity> controller;
     private WidgetPortalStbActivity activity;
     private WebView webView;
-    private Object api;
-    private HttpServer server;
+    private HlsStream stream;
 
     @Before
     public void setUp() {
@@ -122,13 +117,12 @@ public class WidgetPortalStbActivityTest {
                 new Intent(app, WidgetPortalStbActivity.class).putExtra(WidgetPortalStbActivity.EXTRA_URL, PORTAL)).setup();
         activity = controller.get();
         webView = activity.findViewById(R.id.widgetPortalWebView);
-        api = shadowOf(webView).getJavascriptInterface("androidstb");
     }
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop(0);
+        if (stream != null) {
+            stream.stop();
         }
         if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
@@ -136,14 +130,8 @@ public class WidgetPortalStbActivityTest {
     }
 
     /** Calls a method of the page's bridge object, as the WebView does. */
-    private Object js(String name, Object... args) throws Exception {
-        for (Method method : api.getClass().getMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                return method.invoke(api, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
+    private Object js(String name, Object... args) {
+        return Bridge.call(webView, "androidstb", name, args);
     }
 
     private static void awaitPage(String part) {
@@ -191,33 +179,12 @@ public class WidgetPortalStbActivityTest {
                 new BitmapDrawable(app.getResources(), Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888)));
     }
 
-    /** Serves a 30 s HLS stream with two audio and two subtitle renditions on loopback; returns its URL. */
+    /** Serves the test stream and lets the window system create the video surface; returns the stream's URL. */
     private String serveStream() throws Exception {
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
-        serve("/live/master.m3u8", "#EXTM3U\n"
-                + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"English\",LANGUAGE=\"en\",DEFAULT=YES,URI=\"en.m3u8\"\n"
-                + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"Latviski\",LANGUAGE=\"lv\",DEFAULT=NO,URI=\"lv.m3u8\"\n"
-                + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"s\",NAME=\"English\",LANGUAGE=\"en\",DEFAULT=NO,URI=\"en.vtt.m3u8\"\n"
-                + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"s\",NAME=\"Latviski\",LANGUAGE=\"lv\",DEFAULT=NO,URI=\"lv.vtt.m3u8\"\n"
-                + "#EXT-X-STREAM-INF:BANDWIDTH=800000,AUDIO=\"a\",SUBTITLES=\"s\"\nlow.m3u8\n");
-        serve("/live/low.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:10\n"
-                + "#EXTINF:10.0,\ns0.ts\n#EXTINF:10.0,\ns1.ts\n#EXTINF:10.0,\ns2.ts\n#EXT-X-ENDLIST\n");
-        server.start();
-        // The window system creates the video surface.
+        stream = HlsStream.start();
         FoMediaPlayerFragment player = (FoMediaPlayerFragment) activity.getFragmentManager().findFragmentById(R.id.stbPlayerContainer);
         player.surfaceCreated(activity.<SurfaceView>findViewById(R.id.VideoSurface).getHolder());
-        return "http://" + loopback.getHostAddress() + ":" + server.getAddress().getPort() + "/live/master.m3u8";
-    }
-
-    private void serve(String path, String body) {
-        server.createContext(path, exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
+        return stream.url();
     }
 
     private static void idleFor(long millis) {

@@ -17,6 +17,7 @@ import com.evlazo.android.fokusonlibrary.api.SettingController;
 import com.evlazo.android.fokusonlibrary.api.WidgetPortalController;
 import com.evlazo.android.fokusonlibrary.model.RenderingMethod;
 import com.evlazo.android.fokusonlibrary.model.Setting;
+import com.evlazo.testsupport.NewProcess;
 
 import org.junit.Before;
 import org.junit.Test;

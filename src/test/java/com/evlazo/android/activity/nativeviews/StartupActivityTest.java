@@ -27,6 +27,7 @@ import com.evlazo.android.fragment.BaseSplashFragment;
 import com.evlazo.android.fragment.SplashFragment;
 import com.evlazo.stubserver.StubServer;
 import com.evlazo.testsupport.Await;
+import com.evlazo.testsupport.NewProcess;
 
 import org.junit.After;
 import org.junit.Before;

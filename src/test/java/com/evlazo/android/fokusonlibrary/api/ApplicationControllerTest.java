@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.evlazo.testsupport.NewProcess;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationControllerTest {
@@ -20,9 +20,7 @@ public class ApplicationControllerTest {
     /** The singleton keeps the preferences of the test that created it; each test starts anew, as an app does. */
     @Before
     public void setUp() throws Exception {
-        Field instance = ApplicationController.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        NewProcess.start();
         mController = ApplicationController.getInstance(RuntimeEnvironment.getApplication());
     }
 

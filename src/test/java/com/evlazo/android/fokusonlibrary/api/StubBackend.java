@@ -26,11 +26,9 @@ import com.evlazo.fokuson.mediaplayer.FoMediaPlayer;
 import com.evlazo.fokuson.mediaplayer.fragment.FoMediaPlayerFragment;
 import com.evlazo.stubserver.StubServer;
 import com.evlazo.testsupport.Await;
+import com.evlazo.testsupport.NewProcess;
 
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 /**
  * Test helper for the jobs that talk to the backend: a fresh stand-in server with the app pointed
@@ -56,19 +54,7 @@ public final class StubBackend {
      * server and stores its URLs in the Setting.
      */
     public static StubServer start(Context context) throws IllegalAccessException {
-        for (Class<?> c : new Class<?>[]{BaseController.class, UserController.class, SettingController.class,
-                NpvrController.class, PlayerRecordingController.class, StatisticsController.class, HttpRestController.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                    f.setAccessible(true);
-                    if (f.getType() == long.class) {
-                        f.setLong(null, 0L);
-                    } else if (!f.getType().isPrimitive()) {
-                        f.set(null, null);
-                    }
-                }
-            }
-        }
+        NewProcess.start();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, SERIAL);
         // The start asks for it; the player's DRM id needs it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -21,8 +21,8 @@ import com.evlazo.fokuson.mediaplayer.FoMediaPlayerSubtitle;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerTVFormat;
 import com.evlazo.fokuson.mediaplayer.R;
 import com.evlazo.testsupport.Await;
+import com.evlazo.testsupport.HlsStream;
 import com.google.gson.GsonBuilder;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -48,29 +45,14 @@ import java.util.concurrent.ConcurrentHashMap;
 /** A5: the player fragment plays an HLS stream from loopback and reports a source it cannot open. */
 @RunWith(RobolectricTestRunner.class)
 public class FoMediaPlayerFragmentTest {
-    private static final String MASTER = "#EXTM3U\n"
-            + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"English\",LANGUAGE=\"en\",DEFAULT=YES,URI=\"en.m3u8\"\n"
-            + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"Latviski\",LANGUAGE=\"lv\",DEFAULT=NO,URI=\"lv.m3u8\"\n"
-            + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"sub\",NAME=\"English\",LANGUAGE=\"en\",DEFAULT=NO,URI=\"en.vtt.m3u8\"\n"
-            + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"sub\",NAME=\"Latviski\",LANGUAGE=\"lv\",DEFAULT=NO,URI=\"lv.vtt.m3u8\"\n"
-            + "#EXT-X-STREAM-INF:BANDWIDTH=800000,AUDIO=\"aud\",SUBTITLES=\"sub\"\nlow.m3u8\n";
-    private static final String MEDIA = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n"
-            + "#EXTINF:10.0,\ns0.ts\n#EXTINF:10.0,\ns1.ts\n#EXTINF:10.0,\ns2.ts\n#EXT-X-ENDLIST\n";
-
-    private HttpServer server;
-    private String base;
+    private HlsStream stream;
     private Activity activity;
     private FoMediaPlayerFragment player;
     private final Map<String, Object[]> calls = new ConcurrentHashMap<>();
 
     @Before
     public void setUp() throws Exception {
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
-        serve("/live/master.m3u8", MASTER);
-        serve("/live/low.m3u8", MEDIA);
-        server.start();
-        base = "http://" + loopback.getHostAddress() + ":" + server.getAddress().getPort();
+        stream = HlsStream.start();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -91,17 +73,7 @@ public class FoMediaPlayerFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
-    }
-
-    private void serve(String path, String body) {
-        server.createContext(path, exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
+        stream.stop();
     }
 
     private static void idleFor(long millis) {
@@ -115,7 +87,7 @@ public class FoMediaPlayerFragmentTest {
 
     @Test
     public void playsControlsAndSelectsTracks() throws Exception {
-        player.play(base + "/live/master.m3u8");
+        player.play(stream.url());
         Await.until(() -> calls.containsKey("onPlaybackStarted") && calls.containsKey("onSubtitlesUpdated"));
         assertTrue(player.isPlaying());
         assertEquals(30000, player.getDuration());
@@ -175,7 +147,7 @@ public class FoMediaPlayerFragmentTest {
 
     @Test
     public void sourceThatCannotBeOpenedIsReportedAndTheNextPlayRecovers() {
-        player.play(base + "/live/missing.m3u8");
+        player.play(stream.url().replace("master.m3u8", "missing.m3u8"));
         Await.until(() -> calls.containsKey("onPlayerError"));
         Object[] error = calls.get("onPlayerError");
         assertEquals(FoMediaPlayerError.IO_EXCEPTION, error[0]);
@@ -183,7 +155,7 @@ public class FoMediaPlayerFragmentTest {
                 new PlayerService().getPlayerErrorDescription(activity, FoMediaPlayerError.IO_EXCEPTION, (String) error[1]));
         assertFalse(player.pause());
 
-        player.play(base + "/live/master.m3u8");
+        player.play(stream.url());
         Await.until(() -> calls.containsKey("onPlaybackStarted"));
         assertTrue(player.pause());
     }
