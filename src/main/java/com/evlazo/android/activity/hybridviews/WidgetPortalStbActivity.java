@@ -28,6 +28,7 @@ import com.evlazo.android.fokusonlibrary.model.SystemNotification;
 import com.evlazo.android.fokusonlibrary.util.NetworkUtils;
 import com.evlazo.android.fokusonlibrary.util.Util;
 import com.evlazo.android.service.AnalyticsImpl;
+import com.evlazo.android.service.DialogService;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayer;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerAudioTrack;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerCallback;
@@ -484,7 +485,8 @@ public class WidgetPortalStbActivity extends Activity implements OnWidgetPortalS
 
     @Override
     public void onWpShowNativeLicenses() {
-        Log.d(TAG, "No native licence screen in this build");
+        runOnUiThread(() -> DialogService.getAlertDialog(getString(R.string.native_licenses_title),
+                getString(R.string.native_licenses_text)).show(getFragmentManager(), "licenses"));
     }
 
     @Override
