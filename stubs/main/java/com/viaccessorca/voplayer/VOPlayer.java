@@ -1,10 +1,11 @@
 /*
  * Stand-in of the Viaccess-Orca VOPlayer SDK (a video renderer with a DRM agent, served by no
  * registry). It decodes and draws nothing. It keeps a player's state (data source, prepared,
- * playing, position from seekTo plus the time played, duration) and calls its listeners as a player
- * does, on the main looper. prepareAsync reads the stream's HLS playlists over HTTP: the master
- * playlist's #EXT-X-MEDIA entries give the audio and subtitle tracks, and the #EXTINF durations of
- * the first variant give the duration. openSubtitleFile adds a track from a WebVTT or SRT file.
+ * playing, position from seekTo plus the time played, duration, display mode) and calls its
+ * listeners as a player does, on the main looper. prepareAsync reads the stream's HLS playlists over
+ * HTTP: the master playlist's #EXT-X-MEDIA entries give the audio and subtitle tracks, and the
+ * #EXTINF durations of the first variant give the duration. openSubtitleFile adds a track from a
+ * WebVTT or SRT file. DRM, bitrate and rendering settings are taken and ignored.
  * Only the members that the app calls.
  */
 package com.viaccessorca.voplayer;
@@ -12,7 +13,6 @@ package com.viaccessorca.voplayer;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,7 +21,6 @@ import android.provider.Settings;
 
 import com.viaccessorca.exceptions.VOException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,22 +68,15 @@ public class VOPlayer {
         public boolean m_bDisableHlsv4AudioOnly;
     }
 
-    /** The DRM agent: it keeps the address and company that it is given until released. */
+    /** The DRM agent: the stand-in decrypts nothing. */
     public static class AgentVerimatrix {
-        private String mBootAddress;
-        private String mCompanyName;
-
         public void setBootAddress(String bootAddress) {
-            mBootAddress = bootAddress;
         }
 
         public void setCompanyName(String companyName) {
-            mCompanyName = companyName;
         }
 
         public void releaseClient() {
-            mBootAddress = null;
-            mCompanyName = null;
         }
     }
 
@@ -101,17 +93,11 @@ public class VOPlayer {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final AgentVerimatrix mAgent = new AgentVerimatrix();
-    private OnBufferingUpdateListener mOnBufferingUpdateListener;
     private OnCompletionListener mOnCompletionListener;
     private OnErrorListener mOnErrorListener;
     private OnInfoListener mOnInfoListener;
     private OnPreparedListener mOnPreparedListener;
     private OnSeekCompleteListener mOnSeekCompleteListener;
-    private OnVideoSizeChangedListener mOnVideoSizeChangedListener;
-    private AbrControls mAbrControls = new AbrControls();
-    private VOSurfaceView mVideoView;
-    private boolean mClearVideoViewAtReset;
-    private boolean mScreenOnWhilePlaying;
     private Uri mDataSource;
     /** Bumped by reset, so that a prepareAsync of an earlier source is dropped. */
     private int mGeneration;
@@ -120,21 +106,14 @@ public class VOPlayer {
     private int mPosition;
     private long mPlayingSince;
     private int mDuration;
-    private int mTypicalBitrate;
-    private int mCurrentBitrate;
     private final List<VOAudioTrack> mAudioTracks = new ArrayList<>();
     private final List<VOSubtitleTrack> mSubtitleTracks = new ArrayList<>();
-    private boolean mSubtitlesOsd;
-    private boolean mSubtitlesVisible;
     private int mDisplayMode;
-    private final Runnable mCompletion = new Runnable() {
-        @Override
-        public void run() {
-            mPosition = mDuration;
-            setPlaying(false);
-            if (mOnCompletionListener != null) {
-                mOnCompletionListener.onCompletion(VOPlayer.this);
-            }
+    private final Runnable mCompletion = () -> {
+        mPosition = mDuration;
+        setPlaying(false);
+        if (mOnCompletionListener != null) {
+            mOnCompletionListener.onCompletion(this);
         }
     };
 
@@ -143,7 +122,6 @@ public class VOPlayer {
         final List<VOAudioTrack> audio = new ArrayList<>();
         final List<VOSubtitleTrack> subtitles = new ArrayList<>();
         int durationMs;
-        int bitrate;
         int errorWhat;
         int errorExtra;
     }
@@ -168,11 +146,7 @@ public class VOPlayer {
     }
 
     public static String getUniqueIdentifier(Context context) throws VOException {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (id == null) {
-            throw new VOException("No device identifier");
-        }
-        return id;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public AgentVerimatrix getAgentVerimatrix() {
@@ -180,24 +154,21 @@ public class VOPlayer {
     }
 
     public void setClearVideoViewAtReset(boolean clear) {
-        mClearVideoViewAtReset = clear;
     }
 
     public void setHttpStreamingAbrControlSettings(AbrControls abrControls) {
-        mAbrControls = abrControls;
     }
 
     public void setHttpStreamingTypicalBitrate(int bitsPerSecond) {
-        mTypicalBitrate = bitsPerSecond;
     }
 
+    /** No bitrate is measured or switched: the stand-in sends no bitrate events. */
     public int getHttpStreamingCurrentBitrate() {
-        return mCurrentBitrate;
+        return 0;
     }
 
-    /** The stand-in stays on the first variant. */
     public int getHttpStreamingAlternateBitrate() {
-        return mCurrentBitrate;
+        return 0;
     }
 
     /** No decoder is used. */
@@ -206,11 +177,9 @@ public class VOPlayer {
     }
 
     public void setVideoView(VOSurfaceView view) {
-        mVideoView = view;
     }
 
     public void setScreenOnWhilePlaying(boolean screenOn) {
-        mScreenOnWhilePlaying = screenOn;
     }
 
     public void changeDisplayMode(int mode) {
@@ -218,34 +187,19 @@ public class VOPlayer {
     }
 
     public void setDataSource(Context context, Uri uri) throws IOException {
-        if (mDataSource != null) {
-            throw new IllegalStateException("Data source already set");
-        }
-        if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
-            throw new IOException("Unsupported source " + uri);
-        }
         mDataSource = uri;
     }
 
     public void prepareAsync() {
-        if (mDataSource == null || mPrepared) {
-            throw new IllegalStateException("prepareAsync needs an unprepared data source");
-        }
         final int generation = mGeneration;
         final String url = mDataSource.toString();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final Stream stream = load(url);
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (generation == mGeneration) {
-                            onLoaded(stream);
-                        }
-                    }
-                });
-            }
+        new Thread(() -> {
+            Stream stream = load(url);
+            mHandler.post(() -> {
+                if (generation == mGeneration) {
+                    onLoaded(stream);
+                }
+            });
         }, "VOPlayer-prepare").start();
     }
 
@@ -259,7 +213,6 @@ public class VOPlayer {
         mAudioTracks.addAll(stream.audio);
         mSubtitleTracks.addAll(stream.subtitles);
         mDuration = stream.durationMs;
-        mCurrentBitrate = stream.bitrate;
         mPrepared = true;
         if (mOnPreparedListener != null) {
             mOnPreparedListener.onPrepared(this);
@@ -294,18 +247,12 @@ public class VOPlayer {
     }
 
     public void seekTo(int msec) {
-        if (!mPrepared) {
-            throw new IllegalStateException("seekTo before prepared");
-        }
         mPosition = Math.max(0, mDuration > 0 ? Math.min(msec, mDuration) : msec);
         mPlayingSince = SystemClock.uptimeMillis();
         setPlaying(mPlaying);
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mOnSeekCompleteListener != null) {
-                    mOnSeekCompleteListener.onSeekComplete(VOPlayer.this);
-                }
+        mHandler.post(() -> {
+            if (mOnSeekCompleteListener != null) {
+                mOnSeekCompleteListener.onSeekComplete(this);
             }
         });
     }
@@ -322,15 +269,12 @@ public class VOPlayer {
         return mDuration;
     }
 
-    /** Schedules the completion at the end of the stream while playing, and keeps the screen on. */
+    /** Schedules the completion at the end of the stream while playing. */
     private void setPlaying(boolean playing) {
         mPlaying = playing;
         mHandler.removeCallbacks(mCompletion);
         if (playing && mDuration > 0) {
             mHandler.postDelayed(mCompletion, mDuration - getCurrentPosition());
-        }
-        if (mVideoView != null) {
-            mVideoView.setKeepScreenOn(playing && mScreenOnWhilePlaying);
         }
     }
 
@@ -341,24 +285,17 @@ public class VOPlayer {
         mPrepared = false;
         mPosition = 0;
         mDuration = 0;
-        mCurrentBitrate = 0;
         mAudioTracks.clear();
         mSubtitleTracks.clear();
-        if (mClearVideoViewAtReset && mVideoView != null) {
-            mVideoView.setBackgroundColor(Color.BLACK);
-        }
     }
 
     public void release() {
         reset();
-        mVideoView = null;
-        mOnBufferingUpdateListener = null;
         mOnCompletionListener = null;
         mOnErrorListener = null;
         mOnInfoListener = null;
         mOnPreparedListener = null;
         mOnSeekCompleteListener = null;
-        mOnVideoSizeChangedListener = null;
     }
 
     public VOAudioTrack[] getAudioTracks() {
@@ -383,11 +320,9 @@ public class VOPlayer {
     }
 
     public void enableSubtitlesOSD(boolean enable) {
-        mSubtitlesOsd = enable;
     }
 
     public void setSubtitleVisibility(boolean visible) {
-        mSubtitlesVisible = visible;
     }
 
     /**
@@ -407,12 +342,9 @@ public class VOPlayer {
     }
 
     private void notifySubtitlesUpdated() {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mOnInfoListener != null) {
-                    mOnInfoListener.onInfo(VOPlayer.this, INFO_SUBTITLES, INFO_SUBTITLES_UPDATED);
-                }
+        mHandler.post(() -> {
+            if (mOnInfoListener != null) {
+                mOnInfoListener.onInfo(this, INFO_SUBTITLES, INFO_SUBTITLES_UPDATED);
             }
         });
     }
@@ -423,9 +355,7 @@ public class VOPlayer {
         try {
             List<String> lines = fetch(url);
             if (lines.isEmpty() || !lines.get(0).startsWith("#EXTM3U")) {
-                stream.errorWhat = ERROR_STREAMING;
-                stream.errorExtra = ERROR_STREAMING_FORMAT;
-                return stream;
+                throw new IllegalArgumentException("Not a playlist: " + url);
             }
             // The renditions, and the first variant, whose media playlist gives the duration.
             String variant = null;
@@ -440,7 +370,6 @@ public class VOPlayer {
                         stream.subtitles.add(new VOSubtitleTrack(a.get("NAME"), a.get("LANGUAGE"), VOSubtitleTrack.TYPE_STREAM, selected));
                     }
                 } else if (line.startsWith("#EXT-X-STREAM-INF:") && variant == null && i + 1 < lines.size()) {
-                    stream.bitrate = Integer.parseInt(attributes(line).get("BANDWIDTH"));
                     variant = new URL(new URL(url), lines.get(i + 1)).toString();
                 }
             }
@@ -478,19 +407,9 @@ public class VOPlayer {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
-        try {
-            if (connection.getResponseCode() >= 400) {
-                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            }
+        try (InputStream in = connection.getInputStream()) {
             List<String> lines = new ArrayList<>();
-            for (String line : out.toString("UTF-8").split("\\R")) {
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\\R")) {
                 if (!line.trim().isEmpty()) {
                     lines.add(line.trim());
                 }
@@ -501,12 +420,17 @@ public class VOPlayer {
         }
     }
 
+    /** No buffering or video size is reported: nothing is downloaded or decoded. */
     public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
-        mOnBufferingUpdateListener = listener;
     }
 
     public void removeOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
-        if (mOnBufferingUpdateListener == listener) mOnBufferingUpdateListener = null;
+    }
+
+    public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
+    }
+
+    public void removeOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
     }
 
     public void setOnCompletionListener(OnCompletionListener listener) {
@@ -514,7 +438,7 @@ public class VOPlayer {
     }
 
     public void removeOnCompletionListener(OnCompletionListener listener) {
-        if (mOnCompletionListener == listener) mOnCompletionListener = null;
+        mOnCompletionListener = null;
     }
 
     public void setOnErrorListener(OnErrorListener listener) {
@@ -522,7 +446,7 @@ public class VOPlayer {
     }
 
     public void removeOnErrorListener(OnErrorListener listener) {
-        if (mOnErrorListener == listener) mOnErrorListener = null;
+        mOnErrorListener = null;
     }
 
     public void setOnInfoListener(OnInfoListener listener) {
@@ -530,7 +454,7 @@ public class VOPlayer {
     }
 
     public void removeOnInfoListener(OnInfoListener listener) {
-        if (mOnInfoListener == listener) mOnInfoListener = null;
+        mOnInfoListener = null;
     }
 
     public void setOnPreparedListener(OnPreparedListener listener) {
@@ -538,7 +462,7 @@ public class VOPlayer {
     }
 
     public void removeOnPreparedListener(OnPreparedListener listener) {
-        if (mOnPreparedListener == listener) mOnPreparedListener = null;
+        mOnPreparedListener = null;
     }
 
     public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
@@ -546,14 +470,6 @@ public class VOPlayer {
     }
 
     public void removeOnSeekCompleteListener(OnSeekCompleteListener listener) {
-        if (mOnSeekCompleteListener == listener) mOnSeekCompleteListener = null;
-    }
-
-    public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
-        mOnVideoSizeChangedListener = listener;
-    }
-
-    public void removeOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
-        if (mOnVideoSizeChangedListener == listener) mOnVideoSizeChangedListener = null;
+        mOnSeekCompleteListener = null;
     }
 }

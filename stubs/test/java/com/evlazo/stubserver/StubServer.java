@@ -228,10 +228,6 @@ public final class StubServer {
         return copy(customer(username).recordings.values());
     }
 
-    public synchronized List<JsonObject> getFavoriteLists(String username) {
-        return copy(customer(username).favoriteLists.values());
-    }
-
     public synchronized Map<Long, Boolean> getChannelLocks(String username) {
         return new LinkedHashMap<>(customer(username).locks);
     }

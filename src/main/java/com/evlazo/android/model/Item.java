@@ -10,13 +10,6 @@ public class Item {
     private boolean selected;
     private int connectionState;
 
-    public Item(String name, String description, boolean selected, int connectionState) {
-        this.name = name;
-        this.description = description;
-        this.selected = selected;
-        this.connectionState = connectionState;
-    }
-
     public String getName() {
         return name;
     }

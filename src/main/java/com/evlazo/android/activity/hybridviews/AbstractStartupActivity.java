@@ -29,7 +29,7 @@ public abstract class AbstractStartupActivity extends Activity implements OnSpla
     private static final String TAG = AbstractStartupActivity.class.getSimpleName();
 
     public static final String FRAGMENT_SPLASH_TAG = "FRAGMENT_SPLASH_TAG";
-    public static final int REQUEST_CODE_PERMISSIONS = 1;
+    private static final int REQUEST_CODE_PERMISSIONS = 1;
 
     protected ApplicationController mApplicationController;
     private final PermissionManager mPermissionManager = new PermissionManager();

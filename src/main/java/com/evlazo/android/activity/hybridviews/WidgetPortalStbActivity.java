@@ -1,7 +1,6 @@
 package com.evlazo.android.activity.hybridviews;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -65,7 +64,7 @@ public class WidgetPortalStbActivity extends Activity implements OnWidgetPortalS
     private static final String TAG = WidgetPortalStbActivity.class.getSimpleName();
     public static final String EXTRA_URL = "url";
     /** Request code of the uninstall screen that AppsController.deleteApp starts (10001 is the settings screen). */
-    public static final int REQUEST_CODE_UNINSTALL = 10002;
+    private static final int REQUEST_CODE_UNINSTALL = 10002;
     /** Player states sent to the page through WidgetPortalStbFragment.onStateChanged. */
     public static final int PLAYER_STATE_STOPPED = 0;
     public static final int PLAYER_STATE_PLAYING = 1;
@@ -74,8 +73,6 @@ public class WidgetPortalStbActivity extends Activity implements OnWidgetPortalS
     public static final int PLAYER_STATE_COMPLETED = 4;
     public static final int PLAYER_STATE_ERROR = 5;
     private static final int API_VERSION = 1;
-    private static final String FRAGMENT_PLAYER_TAG = "FRAGMENT_PLAYER_TAG";
-    private static final String FRAGMENT_PORTAL_TAG = "FRAGMENT_PORTAL_TAG";
     /** setAspectFormat codes, in the order of the player's display modes. */
     private static final FoMediaPlayerTVFormat[] TV_FORMATS = {FoMediaPlayerTVFormat.LETTERBOX,
             FoMediaPlayerTVFormat.STRETCHED, FoMediaPlayerTVFormat.CENTER_CUT_OUT};
@@ -103,16 +100,12 @@ public class WidgetPortalStbActivity extends Activity implements OnWidgetPortalS
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         mPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
 
-        FoMediaPlayerFragment playerFragment = (FoMediaPlayerFragment) getFragmentManager().findFragmentByTag(FRAGMENT_PLAYER_TAG);
-        mPortalFragment = (WidgetPortalStbFragment) getFragmentManager().findFragmentByTag(FRAGMENT_PORTAL_TAG);
-        if (playerFragment == null) {
-            playerFragment = FoMediaPlayerFragment.newInstance(mApplicationController.getFoMediaPlayerProperties());
-            mPortalFragment = WidgetPortalStbFragment.newInstance(getIntent().getStringExtra(EXTRA_URL), true, true);
-            getFragmentManager().beginTransaction()
-                    .add(R.id.stbPlayerContainer, playerFragment, FRAGMENT_PLAYER_TAG)
-                    .add(R.id.stbPortalContainer, mPortalFragment, FRAGMENT_PORTAL_TAG)
-                    .commit();
-        }
+        FoMediaPlayerFragment playerFragment = FoMediaPlayerFragment.newInstance(mApplicationController.getFoMediaPlayerProperties());
+        mPortalFragment = WidgetPortalStbFragment.newInstance(getIntent().getStringExtra(EXTRA_URL), true, true);
+        getFragmentManager().beginTransaction()
+                .add(R.id.stbPlayerContainer, playerFragment)
+                .add(R.id.stbPortalContainer, mPortalFragment)
+                .commit();
         mPlayer = playerFragment;
         mPlayer.registerFoMediaPlayerCallbackListener(this);
         mAppsController.registerAppsListener(this);
@@ -491,11 +484,7 @@ public class WidgetPortalStbActivity extends Activity implements OnWidgetPortalS
 
     @Override
     public void onWpLoadExternalUri(String uri, String overlayImageUrl, String tvChannelId) {
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } catch (ActivityNotFoundException e) {
-            Log.e(TAG, "No activity for " + uri, e);
-        }
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -616,7 +605,7 @@ public class WidgetPortalStbActivity extends Activity implements OnWidgetPortalS
 
     @Override
     public void onWpSetTvFormat(int format) {
-        mPlayer.setTvFormat(format >= 0 && format < TV_FORMATS.length ? TV_FORMATS[format] : TV_FORMATS[0]);
+        mPlayer.setTvFormat(TV_FORMATS[format]);
     }
 
     @Override
@@ -697,7 +686,7 @@ public class WidgetPortalStbActivity extends Activity implements OnWidgetPortalS
     @Override
     public void onWpSetAudioVolume(int value) {
         int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.max(0, Math.min(100, value)) * max / 100, 0);
+        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value * max / 100, 0);
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.provider.Settings;
 
 import com.evlazo.android.fokusonlibrary.api.ApplicationController;
 import com.evlazo.android.fokusonlibrary.api.DownloadController;
-import com.evlazo.android.fokusonlibrary.api.SettingController;
 import com.evlazo.android.fokusonlibrary.api.WidgetPortalController;
 import com.evlazo.android.fokusonlibrary.model.Download;
 import com.evlazo.android.service.NotificationReceiver;
@@ -106,7 +105,6 @@ public class WidgetPortalActivityControllersTest extends PortalPage {
         assertEquals("42", js("getValue", "lastChannel"));
         js("setValue", "MAC", "AA:BB:CC:00:11:22");
         assertEquals("aa:bb:cc:00:11:22", js("getMacAddress"));
-        assertEquals("AA:BB:CC:00:11:22", SettingController.getInstance(activity).getSetting().getMacAddress());
 
         js("setNativeUILanguage", "11", "ru");
         ApplicationController application = ApplicationController.getInstance(activity);

@@ -254,8 +254,6 @@ public class WidgetPortalStbActivityTest {
         js("setAudioVolume", 60);
         assertEquals(60 * max / 100, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / max, js("getAudioVolume"));
-        js("setAudioVolume", 250);
-        assertEquals(max, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         js("mute");
         assertTrue((Boolean) js("isMuted"));

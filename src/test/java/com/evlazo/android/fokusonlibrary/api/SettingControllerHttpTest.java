@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,7 +55,7 @@ public class SettingControllerHttpTest {
     @Test
     public void routingAnswerRewritesThePortalUrlAndLogsOut() {
         StubBackend.login(context, server);
-        route("http://127.0.0.1:" + server.getPort(), server.getBaseUrl() + "/router");
+        route("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getPort(), server.getBaseUrl() + "/router");
 
         assertEquals("SUCCESS true", routing.get(0));
         Setting setting = settings.getSetting();

@@ -37,9 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 public final class StubBackend {
 
     public static final String USER = "anna";
-    public static final String PASSWORD = "secret";
+    private static final String PASSWORD = "secret";
     public static final String SERIAL = "a1b2c3d4e5f60718";
-    public static final long HOUR = 3600000L;
+    private static final long HOUR = 3600000L;
 
     private StubBackend() {
     }
