@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +16,13 @@ import android.webkit.WebView;
 
 import com.evlazo.android.activity.nativeviews.StartupActivity;
 import com.evlazo.stubserver.StubServer;
+import com.evlazo.stubtv.TvNotificationsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -27,6 +32,8 @@ import java.util.Arrays;
  * Starts the app under Robolectric, its host here, against the stand-in server on port 18080:
  * boots StartupActivity, grants the permission it asks for as a user would, lets the splash run
  * out and opens the portal host, printing what each screen shows. Run: mvn -B test -Dtest=StartApp
+ * (a phone), or with -Dtv=true on a TV: UI mode television, the TV's notification provider stand-in
+ * registered, and the set-top-box host opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -35,6 +42,12 @@ public class StartApp {
     public void start() throws Exception {
         StubServer server = StubServer.start(18080);
         try {
+            if (Boolean.getBoolean("tv")) {
+                RuntimeEnvironment.setQualifiers("+television");
+                shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
+                        .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+                Robolectric.setupContentProvider(TvNotificationsProvider.class, TvNotificationsProvider.AUTHORITY);
+            }
             StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
             show(startup);
 

@@ -3,8 +3,9 @@
  * registry). It decodes and draws nothing. It keeps a player's state (data source, prepared,
  * playing, position from seekTo plus the time played, duration, display mode) and calls its
  * listeners as a player does, on the main looper. prepareAsync reads the stream's HLS playlists over
- * HTTP: the master playlist's #EXT-X-MEDIA entries give the audio and subtitle tracks, and the
- * #EXTINF durations of the first variant give the duration. openSubtitleFile adds a track from a
+ * HTTP, reporting buffering at 0 when it starts and at 100 when they are read: the master
+ * playlist's #EXT-X-MEDIA entries give the audio and subtitle tracks (a missing LANGUAGE as ""), and
+ * the #EXTINF durations of the first variant give the duration. openSubtitleFile adds a track from a
  * WebVTT or SRT file. DRM, bitrate and rendering settings are taken and ignored.
  * Only the members that the app calls.
  */
@@ -93,6 +94,7 @@ public class VOPlayer {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final AgentVerimatrix mAgent = new AgentVerimatrix();
+    private OnBufferingUpdateListener mOnBufferingUpdateListener;
     private OnCompletionListener mOnCompletionListener;
     private OnErrorListener mOnErrorListener;
     private OnInfoListener mOnInfoListener;
@@ -193,6 +195,11 @@ public class VOPlayer {
     public void prepareAsync() {
         final int generation = mGeneration;
         final String url = mDataSource.toString();
+        mHandler.post(() -> {
+            if (generation == mGeneration) {
+                notifyBuffering(0);
+            }
+        });
         new Thread(() -> {
             Stream stream = load(url);
             mHandler.post(() -> {
@@ -213,12 +220,19 @@ public class VOPlayer {
         mAudioTracks.addAll(stream.audio);
         mSubtitleTracks.addAll(stream.subtitles);
         mDuration = stream.durationMs;
+        notifyBuffering(100);
         mPrepared = true;
         if (mOnPreparedListener != null) {
             mOnPreparedListener.onPrepared(this);
         }
         if (!mSubtitleTracks.isEmpty()) {
             notifySubtitlesUpdated();
+        }
+    }
+
+    private void notifyBuffering(int percent) {
+        if (mOnBufferingUpdateListener != null) {
+            mOnBufferingUpdateListener.onBufferingUpdate(this, percent);
         }
     }
 
@@ -291,6 +305,7 @@ public class VOPlayer {
 
     public void release() {
         reset();
+        mOnBufferingUpdateListener = null;
         mOnCompletionListener = null;
         mOnErrorListener = null;
         mOnInfoListener = null;
@@ -365,9 +380,9 @@ public class VOPlayer {
                     Map<String, String> a = attributes(line);
                     boolean selected = "YES".equals(a.get("DEFAULT"));
                     if ("AUDIO".equals(a.get("TYPE"))) {
-                        stream.audio.add(new VOAudioTrack(a.get("NAME"), a.get("LANGUAGE"), selected));
+                        stream.audio.add(new VOAudioTrack(a.get("NAME"), a.getOrDefault("LANGUAGE", ""), selected));
                     } else if ("SUBTITLES".equals(a.get("TYPE"))) {
-                        stream.subtitles.add(new VOSubtitleTrack(a.get("NAME"), a.get("LANGUAGE"), VOSubtitleTrack.TYPE_STREAM, selected));
+                        stream.subtitles.add(new VOSubtitleTrack(a.get("NAME"), a.getOrDefault("LANGUAGE", ""), VOSubtitleTrack.TYPE_STREAM, selected));
                     }
                 } else if (line.startsWith("#EXT-X-STREAM-INF:") && variant == null && i + 1 < lines.size()) {
                     variant = new URL(new URL(url), lines.get(i + 1)).toString();
@@ -420,13 +435,15 @@ public class VOPlayer {
         }
     }
 
-    /** No buffering or video size is reported: nothing is downloaded or decoded. */
     public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
+        mOnBufferingUpdateListener = listener;
     }
 
     public void removeOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
+        mOnBufferingUpdateListener = null;
     }
 
+    /** No video size is reported: nothing is decoded. */
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
     }
 

@@ -45,6 +45,7 @@ public class ToastService {
     private Toast showToast(final Context context, String data, int duration,int gravity,
                             int xOffSet, int yOffSet,float horizontalMargin,float verticalMargin) {
 
+        toast.setDuration(duration);
         toast.setGravity(gravity, xOffSet, yOffSet);
         toast.setMargin(horizontalMargin, verticalMargin);
         toast.show();

@@ -104,12 +104,13 @@ public class DialogServiceTest {
     public void toastServiceShowsCentredTextAndCancels() {
         ToastService toastService = new ToastService();
         Toast first = toastService.showToast(host, "Wrong password", Toast.LENGTH_SHORT);
-        Toast second = toastService.showToast(host, "Saved", Toast.LENGTH_SHORT);
+        Toast second = toastService.showToast(host, "Saved", Toast.LENGTH_LONG);
 
         assertTrue(first == second);
         assertTrue(ShadowToast.getLatestToast() == second);
         assertEquals("Saved", ((TextView) second.getView().findViewById(R.id.toast_text)).getText().toString());
         assertEquals(Gravity.CENTER, second.getGravity());
+        assertEquals(Toast.LENGTH_LONG, second.getDuration());
         toastService.cancelToast();
         assertTrue(shadowOf(second).isCancelled());
     }

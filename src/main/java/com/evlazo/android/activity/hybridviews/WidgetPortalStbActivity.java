@@ -88,6 +88,7 @@ public class WidgetPortalStbActivity extends Activity implements OnWidgetPortalS
     private DebugConsoleFragment mDebugConsoleFragment;
     private Map<String, String> mDrmInfo;
     private boolean mUiVisible;
+    private AppLifecycle mAppLifecycle = AppLifecycle.UNDEFINED;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,12 +112,20 @@ public class WidgetPortalStbActivity extends Activity implements OnWidgetPortalS
         mAppsController.registerAppsListener(this);
         mSystemNotificationController.registerNotificationCountListener(this, this);
         mApplicationController.registerOnApplicationNetworkListener(this);
+        setAppLifecycle(AppLifecycle.CREATED);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        setAppLifecycle(AppLifecycle.STARTED);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         mUiVisible = true;
+        setAppLifecycle(AppLifecycle.RESUMED);
         // A portal that has not been shown for INVALIDATE_PORTAL_DELAY (or never) is loaded again.
         if (mWidgetPortalController.isWidgetPortalInvalidated()) {
             mPortalFragment.loadPortal(mPortalFragment.getUrl());
@@ -129,10 +138,18 @@ public class WidgetPortalStbActivity extends Activity implements OnWidgetPortalS
         super.onPause();
         mUiVisible = false;
         mWidgetPortalController.stopWidgetPortalService();
+        setAppLifecycle(AppLifecycle.PAUSED);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        setAppLifecycle(AppLifecycle.STOPPED);
     }
 
     @Override
     protected void onDestroy() {
+        setAppLifecycle(AppLifecycle.DESTROYED);
         mPlayer.unregisterFoMediaPlayerCallbackListener();
         // The controllers share one context, which the receiver was registered on.
         AppsController.getInstance(this).unregisterAppsListener();
@@ -205,8 +222,14 @@ public class WidgetPortalStbActivity extends Activity implements OnWidgetPortalS
         mPortalFragment.onStateChanged(state, mPlayer.getPosition());
     }
 
+    /** Keeps the host's lifecycle state, which the page asks for, and tells the page of the change. */
+    private void setAppLifecycle(AppLifecycle appLifecycle) {
+        mAppLifecycle = appLifecycle;
+        mPortalFragment.fireOnAppLifeCycleEvent(appLifecycle, null);
+    }
+
     private void addDebug(String text) {
-        if (mDebugConsoleFragment != null) {
+        if (mDebugConsoleFragment != null && mDebugConsoleFragment.getView() != null) {
             mDebugConsoleFragment.addDebug(text);
         }
     }
@@ -326,7 +349,7 @@ public class WidgetPortalStbActivity extends Activity implements OnWidgetPortalS
 
     @Override
     public AppLifecycle onWpGetAppLifecycle() {
-        return AppLifecycle.UNDEFINED;
+        return mAppLifecycle;
     }
 
     @Override
@@ -465,6 +488,7 @@ public class WidgetPortalStbActivity extends Activity implements OnWidgetPortalS
         if (mDebugConsoleFragment == null) {
             mDebugConsoleFragment = DebugConsoleFragment.newInstance();
             getFragmentManager().beginTransaction().add(R.id.stbDebugConsoleContainer, mDebugConsoleFragment).commit();
+            mPlayer.debug(true);
         }
     }
 
@@ -605,7 +629,9 @@ public class WidgetPortalStbActivity extends Activity implements OnWidgetPortalS
 
     @Override
     public void onWpSetTvFormat(int format) {
-        mPlayer.setTvFormat(TV_FORMATS[format]);
+        if (format >= 0 && format < TV_FORMATS.length) {
+            mPlayer.setTvFormat(TV_FORMATS[format]);
+        }
     }
 
     @Override
@@ -686,12 +712,12 @@ public class WidgetPortalStbActivity extends Activity implements OnWidgetPortalS
     @Override
     public void onWpSetAudioVolume(int value) {
         int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value * max / 100, 0);
+        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(value * max / 100f), 0);
     }
 
     @Override
     public int onWpGetAudioVolume() {
-        return mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        return Math.round(mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100f / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Override

@@ -9,6 +9,18 @@ public class PlaybackInfoRecording {
     private String format;
     private String url;
 
+    public String getAsset() {
+        return asset;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
     public void setAsset(String asset) {
         this.asset = asset;
     }

@@ -34,6 +34,7 @@ import com.evlazo.android.fokusonlibrary.model.AppItem;
 import com.evlazo.android.fokusonlibrary.model.ConnectionType;
 import com.evlazo.android.fokusonlibrary.model.SystemNotification;
 import com.evlazo.android.fokusonlibrary.model.WidgetPortalProperties;
+import com.evlazo.android.fokusonlibrary.service.TifService;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerAudioTrack;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerSubtitle;
 import com.evlazo.fokuson.widgetportal.model.AppLifecycle;
@@ -1108,12 +1109,9 @@ public class WidgetPortalStbFragment extends Fragment {
         @JavascriptInterface
         public void getTifChannelList(final String id, String data) {
             if (mOnWidgetPortalStbListener != null) {
-                mOnWidgetPortalStbListener.onWpGetAppList(appList -> {
-                    Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-                    String appListAsJsonArray = gson.toJson(appList);
-                    Log.d(TAG, "JSON: " + appListAsJsonArray);
-                        responseAsync(id, true, appListAsJsonArray);
-                    });
+                String tifChannelsAsJsonArray = new Gson().toJson(new TifService(getActivity()).getTifChannels());
+                Log.d(TAG, "JSON: " + tifChannelsAsJsonArray);
+                responseAsync(id, true, tifChannelsAsJsonArray);
             } else {
                 Log.e(TAG, "Apps not loaded");
                 responseAsync(id, false, "{}");

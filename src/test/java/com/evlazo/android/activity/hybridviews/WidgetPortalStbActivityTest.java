@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.tv.TvContract;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -36,9 +37,11 @@ import com.evlazo.android.activity.nativeviews.DebugSettingActivity;
 import com.evlazo.android.fokusonlibrary.api.AppsController;
 import com.evlazo.android.fokusonlibrary.api.WidgetPortalController;
 import com.evlazo.android.fokusonlibrary.api.SettingController;
+import com.evlazo.android.fokusonlibrary.service.TifServiceTest;
 import com.evlazo.android.fokusonlibrary.util.NetworkUtils;
 import com.evlazo.fokuson.mediaplayer.fragment.FoMediaPlayerFragment;
 import com.evlazo.fokuson.widgetportal.fragment.DebugConsoleFragment;
+import com.evlazo.stubtv.TvInputManagerService;
 import com.evlazo.stubtv.TvNotificationsProvider;
 import com.evlazo.testsupport.Await;
 import com.evlazo.testsupport.Bridge;
@@ -220,6 +223,7 @@ public class WidgetPortalStbActivityTest {
         assertEquals(150, activity.findViewById(R.id.frameLayoutContainer).getPaddingLeft());
         assertEquals(960, activity.findViewById(R.id.container).getLayoutParams().width);
         js("setAspectFormat", 2);
+        js("setAspectFormat", 4); // no such format: nothing changes
         Object voPlayer = ReflectionHelpers.getField(activity.getFragmentManager().findFragmentById(R.id.stbPlayerContainer), "mMediaPlayer");
         assertEquals(2, (int) ReflectionHelpers.getField(voPlayer, "mDisplayMode"));
         js("setDrmInfo", "{\"licenseUrl\":\"https://drm.example/license\"}");
@@ -254,6 +258,11 @@ public class WidgetPortalStbActivityTest {
         js("setAudioVolume", 60);
         assertEquals(60 * max / 100, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / max, js("getAudioVolume"));
+        // A small step from what the page reads moves the volume.
+        js("setAudioVolume", 33);
+        int volume = (Integer) js("getAudioVolume");
+        js("setAudioVolume", volume + 5);
+        assertTrue((Integer) js("getAudioVolume") > volume);
 
         js("mute");
         assertTrue((Boolean) js("isMuted"));
@@ -293,6 +302,12 @@ public class WidgetPortalStbActivityTest {
         assertEquals("package:" + APP, uninstall.intent.getDataString());
         shadowOf(activity).receiveResult(uninstall.intent, Activity.RESULT_OK, null);
         assertEquals("{\"success\": true, \"reason\":\"\"}", answer("9"));
+
+        // The TV's channels, not its apps, answer the channel list.
+        TvInputManagerService.publish("com.example.tuner/.TunerInputService");
+        Robolectric.setupContentProvider(TifServiceTest.TvChannelProvider.class, TvContract.AUTHORITY);
+        js("getTifChannelList", "10", "{}");
+        assertTrue(answer("10").contains("\"displayName\":\"LTV1\""));
     }
 
     private static WebResourceRequest request(String url) {
@@ -345,6 +360,9 @@ public class WidgetPortalStbActivityTest {
         // A resume does not reload a fresh portal, but does after a page error.
         controller.pause().resume();
         assertEquals(2, pageCount(PORTAL));
+        js("getCurrentAppLifecycle", "12", "{}");
+        assertEquals("{\"appLifecycle\":\"RESUMED\"}", answer("12"));
+        awaitPage("onAppLifecycleStateChanged(\"PAUSED\"");
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "host lookup", PORTAL);
         controller.pause().resume();
         Await.until(() -> pageCount(PORTAL) == 3);
@@ -434,12 +452,16 @@ public class WidgetPortalStbActivityTest {
         assertTrue(ShadowLog.getLogsForTag("WidgetPortalLogger").stream().anyMatch(item -> item.msg.endsWith("I WidgetPortalLog: channel list ready")));
 
         js("showDebugConsole");
+        js("onPortalLoaded"); // before the console's view exists
         idleFor(0);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.stbDebugConsoleContainer) instanceof DebugConsoleFragment);
         js("loadOfflinePortal", "server down");
         idleFor(0);
         TextView console = activity.findViewById(R.id.fragmentDebugTextView);
         assertTrue(console.getText().toString().contains("Offline portal: server down"));
+        js("play", serveStream());
+        idleFor(0);
+        assertTrue(console.getText().toString().contains("Create new instance of player"));
 
         assertTrue((Boolean) js("openDebugSettings"));
         Intent debug = shadowOf(app).getNextStartedActivity();

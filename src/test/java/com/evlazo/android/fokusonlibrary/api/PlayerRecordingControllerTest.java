@@ -12,8 +12,6 @@ import com.evlazo.android.fokusonlibrary.model.PlaybackInfoRecording;
 import com.evlazo.android.fokusonlibrary.model.Recording;
 import com.evlazo.stubserver.StubServer;
 import com.evlazo.testsupport.Await;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,12 +64,14 @@ public class PlayerRecordingControllerTest {
 
     @Test
     public void playbackInfoStartsHeartbeatsOnTheLeaseUntilStopped() {
-        play(server.addRecording(StubBackend.USER, 5, 500));
+        String recordingId = server.addRecording(StubBackend.USER, 5, 500);
+        play(recordingId);
 
         assertEquals(NetworkStatus.SUCCESS, statuses.get(0));
-        JsonObject info = new Gson().toJsonTree(infos.get(0)).getAsJsonObject();
-        assertEquals(server.getBaseUrl() + "/media/recordings/5-500/index.m3u8", info.get("url").getAsString());
-        assertEquals("HLS", info.get("format").getAsString());
+        PlaybackInfoRecording info = infos.get(0);
+        assertEquals(server.getBaseUrl() + "/media/recordings/5-500/index.m3u8", info.getUrl());
+        assertEquals("HLS", info.getFormat());
+        assertEquals(recordingId, info.getAsset());
         assertEquals(0, heartbeats());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));

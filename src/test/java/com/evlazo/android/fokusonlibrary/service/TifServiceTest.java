@@ -12,6 +12,7 @@ import android.media.tv.TvContract;
 import android.net.Uri;
 
 import com.evlazo.android.fokusonlibrary.model.TifChannel;
+import com.evlazo.stubtv.TvInputManagerService;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -19,15 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
 /**
- * L15: TIF channels. Robolectric has no TV input service (getSystemService(TV_INPUT_SERVICE) is null),
- * so the list of inputs that getTifChannels walks cannot be had; the test follows the code from
- * there on: the channel query of one input against the TV provider and the mapping of its rows.
+ * L15: TIF channels: the TV's inputs (its input service, supplied as Robolectric publishes none), the
+ * channel query of each against the TV provider and the mapping of its rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TifServiceTest {
@@ -80,8 +78,8 @@ public class TifServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(TvChannelProvider.class, TvContract.AUTHORITY);
 
-        List<TifChannel> channels = ReflectionHelpers.callInstanceMethod(new TifService(app), "getChannelsForInput",
-                ClassParameter.from(String.class, INPUT));
+        TvInputManagerService.publish(INPUT);
+        List<TifChannel> channels = new TifService(app).getTifChannels();
 
         assertEquals(INPUT, TvChannelProvider.sQueried.getQueryParameter("input"));
         assertEquals(2, channels.size());

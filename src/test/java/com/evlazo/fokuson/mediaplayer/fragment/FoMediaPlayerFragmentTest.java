@@ -85,6 +85,7 @@ public class FoMediaPlayerFragmentTest {
         player.play(stream.url());
         Await.until(() -> calls.containsKey("onPlaybackStarted") && calls.containsKey("onSubtitlesUpdated"));
         assertEquals(30000, player.getDuration());
+        assertEquals(100, calls.get("onPlayerBuffering")[0]);
 
         // The selected and enabled subtitle is reported as the current one.
         List<FoMediaPlayerSubtitle> subtitles = player.getSubtitles();
@@ -103,6 +104,13 @@ public class FoMediaPlayerFragmentTest {
         player.stop();
         assertEquals(0, player.getPosition());
         assertEquals(0, player.getDuration());
+
+        // A rendition without LANGUAGE (optional in HLS) can be chosen too.
+        stream.serve("/live/nolang.m3u8", "#EXTM3U\n#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"sub\",NAME=\"Captions\",URI=\"cc.m3u8\"\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=800000,SUBTITLES=\"sub\"\nlow.m3u8\n");
+        player.play(stream.url().replace("master", "nolang"));
+        Await.until(() -> reportedSubtitles().size() == 1);
+        assertTrue(player.setSubtitles(player.getSubtitles().get(0)));
     }
 
     @Test
