@@ -147,15 +147,18 @@ public class FoMediaPlayerFragment extends Fragment implements FoMediaPlayer, Su
    */
   private class RunPlayerBenchmarkAsyncTask extends AsyncTask<FoMediaPlayerFragment.OnBenchMarkDoneCallback, Void, Void> {
     private OnBenchMarkDoneCallback mCallback;
+    // Taken on the UI thread: the fragment may be detached before the background work runs.
+    private final Context mContext;
 
     public RunPlayerBenchmarkAsyncTask(OnBenchMarkDoneCallback callback) {
       mCallback = callback;
+      mContext = getActivity().getApplicationContext();
     }
 
     @Override
     protected Void doInBackground(OnBenchMarkDoneCallback... callback) {
       // Run benchmark
-      VOPlayer.runPlatformBenchmark(getActivity().getApplicationContext(), false, true);
+      VOPlayer.runPlatformBenchmark(mContext, false, true);
       return null;
     }
 
@@ -487,7 +490,7 @@ public class FoMediaPlayerFragment extends Fragment implements FoMediaPlayer, Su
       }
     } else {
       mErrorState = true;
-      mFoMediaPlayerCallback.onPlayerError(FoMediaPlayerError.IO_EXCEPTION, "Invalid playback url: " + mediaStreamUrl);
+      if (mFoMediaPlayerCallback != null) mFoMediaPlayerCallback.onPlayerError(FoMediaPlayerError.IO_EXCEPTION, "Invalid playback url: " + mediaStreamUrl);
     }
   }
 
@@ -686,11 +689,11 @@ public class FoMediaPlayerFragment extends Fragment implements FoMediaPlayer, Su
       } else {
         VOPlayer tmpPlayer = new VOPlayer(context);
 
-        String str = VOPlayer.getUniqueIdentifier(context);
-
-        tmpPlayer.release();
-
-        return str;
+        try {
+          return VOPlayer.getUniqueIdentifier(context);
+        } finally {
+          tmpPlayer.release();
+        }
       }
     } catch (VOException e) {
       Log.e(TAG, "Could not get DRM id", e);

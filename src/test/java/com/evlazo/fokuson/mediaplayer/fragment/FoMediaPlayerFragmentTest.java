@@ -19,6 +19,7 @@ import com.evlazo.fokuson.mediaplayer.FoMediaPlayerSubtitle;
 import com.evlazo.fokuson.mediaplayer.R;
 import com.evlazo.testsupport.Await;
 import com.evlazo.testsupport.HlsStream;
+import com.viaccessorca.voplayer.VOPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,16 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * A5 beyond what the hosts' tests reach: enabled subtitles, the end of a stream, and a new player
- * after a source that could not be opened.
+ * A5 beyond what the hosts' tests reach: enabled subtitles, the end of a stream, a new player
+ * after a source that could not be opened, and the benchmark after the screen is left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FoMediaPlayerFragmentTest {
@@ -123,5 +127,24 @@ public class FoMediaPlayerFragmentTest {
         player.play(stream.url());
         Await.until(() -> calls.containsKey("onPlaybackStarted"));
         assertTrue(player.pause());
+
+        // With no callback registered, a URL that is not a web address is refused without a crash.
+        player.unregisterFoMediaPlayerCallbackListener();
+        player.play("not a url");
+    }
+
+    @Test
+    public void benchmarkStillRunsWhenThePlayerScreenIsLeftFirst() throws Exception {
+        Field benchmarkDone = VOPlayer.class.getDeclaredField("sBenchmarkDone");
+        benchmarkDone.setAccessible(true);
+        benchmarkDone.set(null, false);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        FoMediaPlayerFragment screen = FoMediaPlayerFragment.newInstance(new FoMediaPlayerProperties());
+        activity.getFragmentManager().beginTransaction().add(screen, "screen").commitNow();
+        activity.getFragmentManager().beginTransaction().remove(screen).commitNow();
+
+        background.get(0).run();
+        assertTrue(VOPlayer.isPlatformBenchmarkUpToDate(activity));
     }
 }
