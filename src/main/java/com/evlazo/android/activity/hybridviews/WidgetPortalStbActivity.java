@@ -1,6 +1,7 @@
 package com.evlazo.android.activity.hybridviews;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -508,7 +509,11 @@ public class WidgetPortalStbActivity extends Activity implements OnWidgetPortalS
 
     @Override
     public void onWpLoadExternalUri(String uri, String overlayImageUrl, String tvChannelId) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "No activity for " + uri, e);
+        }
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////

@@ -127,7 +127,7 @@ public class DebugConsoleFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(Intent.ACTION_SEND);
-                    i.setType("plain/text");
+                    i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_EMAIL, new String[]{"console-log@mail.example"});
                     i.putExtra(Intent.EXTRA_SUBJECT, "Android console log");
                     // Sends the console text as it stands at click time, including the placeholder
@@ -195,7 +195,8 @@ public class DebugConsoleFragment extends Fragment {
      */
     private void maximise() {
         mScrollView.setVisibility(View.VISIBLE);
-        mEmailButton.setVisibility(View.VISIBLE);
+        // The email button comes back only when it is shown at all.
+        if (getArguments().getBoolean(INTENT_KEY_SHOW_EMAIL_BUTTON, true)) mEmailButton.setVisibility(View.VISIBLE);
         mShowHideButton.setText("-");
     }
 
@@ -255,7 +256,12 @@ public class DebugConsoleFragment extends Fragment {
             if (text.contains("#S#")) {
                 String[] splits = text.split("#S#");
                 if (splits.length == 2) {
-                    addStaticDebug(splits[0], splits[1]);
+                    // Posted like the plain entries below, since callers may use any thread.
+                    mScrollView.post(new Runnable() {
+                        public void run() {
+                            addStaticDebug(splits[0], splits[1]);
+                        }
+                    });
                 }
             } else {
 

@@ -3,6 +3,7 @@ package com.evlazo.fokuson.widgetportal.fragment;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -181,8 +182,8 @@ public class WidgetPortalStbFragment extends Fragment {
         mWidgetPortalWebView.getSettings().setLoadsImagesAutomatically(true);
         mWidgetPortalWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWidgetPortalWebView.getSettings().setAppCacheEnabled(false);
-        mWidgetPortalWebView.getSettings().setAllowFileAccessFromFileURLs(true);
-        mWidgetPortalWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        mWidgetPortalWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+        mWidgetPortalWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         mWidgetPortalWebView.getSettings().setAllowContentAccess(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -362,7 +363,10 @@ public class WidgetPortalStbFragment extends Fragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, final WebResourceError error) {
             Log.d(TAG, "onReceivedError");
-            onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            // A failed image or script leaves the page usable; only the page itself is an error.
+            if (request.isForMainFrame()) {
+                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            }
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -589,6 +593,9 @@ public class WidgetPortalStbFragment extends Fragment {
                 }
             } catch (JSONException err) {
                 Log.e(TAG, "JSONException with id: " + id + " data: " + data, err);
+                responseAsync(id, false, "{}");
+            } catch (ActivityNotFoundException err) {
+                Log.e(TAG, "No activity for id: " + id + " data: " + data, err);
                 responseAsync(id, false, "{}");
             }
         }

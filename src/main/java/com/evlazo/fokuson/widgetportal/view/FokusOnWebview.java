@@ -21,7 +21,8 @@ import android.webkit.WebViewClient;
 
 import com.evlazo.android.fokusonlibrary.util.Util;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Portal WebView that passes file chooser requests to its listener as an intent plus a request
@@ -126,7 +127,9 @@ public class FokusOnWebview extends WebView {
                                 // This pass reads only the bounds. It consumes the stream, so the
                                 // real decode opens a second one.
                                 options.inJustDecodeBounds = true;
-                                BitmapFactory.decodeStream(this.mContext.getContentResolver().openInputStream(uri), null, options);
+                                try (InputStream in = this.mContext.getContentResolver().openInputStream(uri)) {
+                                    BitmapFactory.decodeStream(in, null, options);
+                                }
                                 // Calculate the inSampleSize to scale the picture within a max dimension of 500
                                 int sampleSize = 1;
                                 int width = options.outWidth;
@@ -142,12 +145,14 @@ public class FokusOnWebview extends WebView {
                                 // Create a scaled bitmap
                                 options = new BitmapFactory.Options();
                                 options.inSampleSize = sampleSize;
-                                customBitmap = BitmapFactory.decodeStream(this.mContext.getContentResolver().openInputStream(uri), null, options);
+                                try (InputStream in = this.mContext.getContentResolver().openInputStream(uri)) {
+                                    customBitmap = BitmapFactory.decodeStream(in, null, options);
+                                }
                                 // Make the file based URI out of it
                                 uri = (intent == null ? null : Util.savePicture(this.mContext, customBitmap, 500));
                                 this.mFileUploadCallbackFirst.onReceiveValue(uri);
                                 this.mFileUploadCallbackFirst = null;
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 Log.e(TAG, "File not found exception", e);
                                 if (this.mFileUploadCallbackFirst != null) {
                                     this.mFileUploadCallbackFirst.onReceiveValue(null);

@@ -27,6 +27,8 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
+import android.view.View;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -351,6 +353,9 @@ public class WidgetPortalStbActivityTest {
         assertEquals(1, pageCount(PORTAL));
         js("loadOfflinePortal", "no network");
         awaitPage("file:///android_asset/offline/index.html");
+        // A page from a file URL reaches neither other files nor other origins.
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         assertTrue((Boolean) js("isFallbackPortalEmbedded"));
         js("loadOnlinePortal");
         awaitPage(WidgetPortalController.getInstance(app).getPortalWidgetUrl());
@@ -363,6 +368,14 @@ public class WidgetPortalStbActivityTest {
         js("getCurrentAppLifecycle", "12", "{}");
         assertEquals("{\"appLifecycle\":\"RESUMED\"}", answer("12"));
         awaitPage("onAppLifecycleStateChanged(\"PAUSED\"");
+        // A missing image is no page error.
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(PORTAL + "logo.png"), new WebResourceError() {
+            public int getErrorCode() { return -1; }
+            public CharSequence getDescription() { return "not found"; }
+        });
+        controller.pause().resume();
+        idleFor(0);
+        assertEquals(2, pageCount(PORTAL));
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "host lookup", PORTAL);
         controller.pause().resume();
         Await.until(() -> pageCount(PORTAL) == 3);
@@ -417,6 +430,11 @@ public class WidgetPortalStbActivityTest {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://tv.example/show/1"), view.getData());
+        // A link that no app opens is answered as failed.
+        shadowOf(app).checkActivities(true);
+        js("openExternalDeeplink", "14", "{\"url\":\"nohandler://show/1\"}");
+        awaitPage("responseAsync(14, -1, {})");
+        js("loadExternalUri", "nohandler://show/1", "", "");
 
         js("goToSleep");
         js("reboot");
@@ -462,6 +480,17 @@ public class WidgetPortalStbActivityTest {
         js("play", serveStream());
         idleFor(0);
         assertTrue(console.getText().toString().contains("Create new instance of player"));
+        // A static entry may come from any thread too.
+        DebugConsoleFragment consoleFragment = (DebugConsoleFragment) activity.getFragmentManager().findFragmentById(R.id.stbDebugConsoleContainer);
+        Thread player = new Thread(() -> consoleFragment.addDebug("fps#S#25"));
+        player.start();
+        player.join();
+        idleFor(0);
+        assertEquals("fps:25\n", activity.<TextView>findViewById(R.id.fragmentStaticTextView).getText().toString());
+        // A console made without the email button keeps it hidden when shown in full.
+        DebugConsoleFragment noEmail = DebugConsoleFragment.newInstance(false, true);
+        activity.getFragmentManager().beginTransaction().replace(R.id.stbDebugConsoleContainer, noEmail).commitNow();
+        assertEquals(View.GONE, noEmail.getView().findViewById(R.id.fragmentDebugEmailButton).getVisibility());
 
         assertTrue((Boolean) js("openDebugSettings"));
         Intent debug = shadowOf(app).getNextStartedActivity();
