@@ -260,7 +260,7 @@ public class FokusOnWebview extends WebView {
 
         /**
          * Both error overloads end here. On API 23 and later the request-based overload also fires
-         * for failing subresources, not only for the main page.
+         * for failing subresources; only the main page's errors are passed on.
          */
         @SuppressWarnings("deprecation")
         @SuppressLint({"NewApi"})
@@ -276,7 +276,9 @@ public class FokusOnWebview extends WebView {
         @SuppressLint({"NewApi"})
         @Override
         public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
-            this.onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            if (request.isForMainFrame()) {
+                this.onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            }
         }
     }
 
