@@ -127,6 +127,10 @@ public class Recording {
         this.title = title;
     }
 
+    public String getLongText() {
+        return longText;
+    }
+
     public void setLongText(String longText) {
         this.longText = longText;
     }

@@ -651,8 +651,10 @@ public class ChannelService extends BaseService
                 {
                     // initialize to empty string
                     channel.setProgramNowStartTime(new Date(0));
+                    channel.setProgramNowEndTime(new Date(0));
                     channel.setProgramNowTitle("");
                     channel.setProgramNextStartTime(new Date(0));
+                    channel.setProgramNextEndTime(new Date(0));
                     channel.setProgramNextTitle("");
 
                     // Loop to next program (ignore gaps), until end of programs

@@ -183,7 +183,7 @@ public class DownloadService extends BaseService
                     // OK 8
                     case DownloadManager.STATUS_SUCCESSFUL:
                         download.setDownloadProgress(100);
-                        download.setSize(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
+                        download.setSize(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
                         // Local path and asset URL both point at the downloaded file once the
                         // manager reports success.
                         download.setAssetLocalPath(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
@@ -195,11 +195,11 @@ public class DownloadService extends BaseService
                     case DownloadManager.STATUS_PENDING:
                     case DownloadManager.STATUS_PAUSED:
                     case DownloadManager.STATUS_RUNNING:
-                        int bytesDTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        int bytesDone = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        // The product is computed as long so bytesDone * 100 cannot overflow int:
-                        // 30,000,000 of 60,000,000 bytes gives 50.
-                        int progress = (int) ( ( ((long)bytesDone) * 100) / bytesDTotal);
+                        long bytesDTotal = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        long bytesDone = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        // 30,000,000 of 60,000,000 bytes gives 50; while the manager does not know
+                        // the total yet (-1 or 0) the progress stays 0.
+                        int progress = bytesDTotal > 0 ? (int) ((bytesDone * 100) / bytesDTotal) : 0;
 
                         download.setSize(bytesDTotal);
                         download.setDownloadProgress(progress);

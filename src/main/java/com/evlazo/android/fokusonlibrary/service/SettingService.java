@@ -50,7 +50,7 @@ public class SettingService extends BaseService {
      * again.
      */
     private static boolean sSettingBootstrapped = false;
-    private static boolean sAllowMobileAccess = false;
+    private static boolean sAllowMobileAccess = true;
     private static boolean sNpvrEnabledInApp = false;
     private static boolean sNpvrPlaybackEnabled = false;
     private static boolean sParentalLocksEnabled = false;
@@ -79,9 +79,9 @@ public class SettingService extends BaseService {
     }
 
     public Setting getSetting() {
-        // The cursor is closed only after every resolver below has run.
         Cursor cursor = mContext.getContentResolver().query(ContentProviderContractSetting.CONTENT_URI, ContentProviderContractSetting.SETTING_PROJECTION, null, null, null);
         Setting setting = mSettingTransformer.cursorToSetting(cursor);
+        cursor.close();
 
         setting.setPortalClientUrl(getPortalClientBaseUrl(setting));
         setting.setPortalClientSubPage(getPortalClientSubPage(setting));
@@ -107,8 +107,6 @@ public class SettingService extends BaseService {
         setting.setChromecastId(getChromecastId(setting));
         setting.setNativeUIlangauage(getNativeUILanguage(setting));
         setting.setDeviceModelSubtypeDetection(isDeviceModelSubtypeDetectionEnabled());
-
-        cursor.close();
 
         // Set only after a full build succeeds. Later calls reuse the cached flags.
         sSettingBootstrapped = true;
@@ -600,6 +598,7 @@ public class SettingService extends BaseService {
             Reader reader = new InputStreamReader(is, "UTF-8");
             Type stringStringMap = new TypeToken<Map<String, String>>(){}.getType();
             configurationProperties = new Gson().fromJson(reader, stringStringMap);
+            reader.close();
         } catch (UnsupportedEncodingException e) {
             Log.d(TAG, "Could not encode stream", e);
         } catch (IOException e) {

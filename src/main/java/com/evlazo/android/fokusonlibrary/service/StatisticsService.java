@@ -109,12 +109,11 @@ public class StatisticsService extends BaseService
     	if (products != null) {
 	    	int counter = 0;
 	    	for (Product product : products) {
-	    		counter++;
 	    		if (!product.getOperatorRef().equalsIgnoreCase("")){
-		    		cusGroupRef += product.getOperatorRef();
-		    		if (counter < products.size() ) {
+		    		if (counter++ > 0) {
 		    			cusGroupRef += ",";
 		    		}
+		    		cusGroupRef += product.getOperatorRef();
 	    		}
 	    	}
     	}

@@ -3,6 +3,7 @@ package com.evlazo.android.fokusonlibrary.service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -247,7 +248,7 @@ public class SystemPropertyService
         Map<String, String> headers = new HashMap<String, String>();
         List<String> listAllKeys = requestCustom.getKeys();
         for(String key: listAllKeys){
-            headers.put("key", key);
+            requestCustom.setUrl(Uri.parse(requestCustom.getUrl()).buildUpon().appendQueryParameter("key", key).toString());
         }
 
         GsonRequest gsonRequest = new GsonRequest<>(Request.Method.GET,
@@ -319,7 +320,7 @@ public class SystemPropertyService
         Map<String, String> headers = new HashMap<String, String>();
         List<String> listAllKeys = requestSystem.getKeys();
         for(String key: listAllKeys){
-            headers.put("key", key);
+            requestSystem.setUrl(Uri.parse(requestSystem.getUrl()).buildUpon().appendQueryParameter("key", key).toString());
         }
 
         GsonRequest gsonRequest = new GsonRequest<>(Request.Method.GET,

@@ -219,7 +219,7 @@ public class UserService extends BaseService {
 						errorListener, null, null);
         forgotPasswordResponseRequest.addHeader("Content-Type", "application/x-www-form-urlencoded");
         Log.d(TAG, "body: " + "email=" + forgotPasswordRequest.getEmail() + "&lang=" + forgotPasswordRequest.getLang());
-        forgotPasswordResponseRequest.addBody("email=" + forgotPasswordRequest.getEmail() + "&lang=" + forgotPasswordRequest.getLang());
+        forgotPasswordResponseRequest.addBody("email=" + Uri.encode(forgotPasswordRequest.getEmail()) + "&lang=" + forgotPasswordRequest.getLang());
 		VolleyQueueSingleton.getInstance(context).getRequestQueue().add(forgotPasswordResponseRequest);
 	}
 

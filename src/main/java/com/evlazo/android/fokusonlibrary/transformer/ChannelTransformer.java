@@ -131,6 +131,8 @@ public class ChannelTransformer {
 					.getColumnIndex("icon_ref")));
 			channel.setIconImageId(cursor.getString(cursor
 					.getColumnIndex("icon_id")));
+			channel.setIconImageExt(cursor.getString(cursor
+					.getColumnIndex("icon_ext")));
 			channel.setName(cursor.getString(cursor
 					.getColumnIndex("name")));
 			channel.setOperatorRef(cursor.getString(cursor
@@ -219,8 +221,8 @@ public class ChannelTransformer {
 						.getId());
 				channel.setIconImageRef(httpChannelResponse.getIconImage()
 						.getRef());
-				channel.setIconImageUrl(getImageIconUrl(channel, mWidth,
-						mHeight));
+				channel.setIconImageUrl(getImageIconUrl(channel, mHeight,
+						mWidth));
 			}
 
 			channel.setName(httpChannelResponse.getName());

@@ -56,6 +56,7 @@ public class DownloadTransformer {
             if (jsonObj.has(EXPIRE)) download.setExpire(jsonObj.getLong(EXPIRE));
             if (jsonObj.has(ASSET_LOCAL_PATH))
                 download.setAssetLocalPath(jsonObj.getString(ASSET_LOCAL_PATH));
+            if (jsonObj.has(ASSET_URL)) download.setAssetUrl(jsonObj.getString(ASSET_URL));
             if (jsonObj.has(DOWNLOAD_PROGRESS))
                 download.setDownloadProgress(jsonObj.getInt(DOWNLOAD_PROGRESS));
             if (jsonObj.has(DOWNLOAD_STATUS))

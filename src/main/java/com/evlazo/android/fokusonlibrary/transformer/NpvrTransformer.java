@@ -41,8 +41,8 @@ public class NpvrTransformer {
     }
 
     /**
-     * Returns null unless the recording type is NETWORK_PVR. The customer recording id comes from
-     * the outer response; the recording id comes from the nested recording.
+     * Returns null unless the recording type is NETWORK_PVR and its times parse. The customer
+     * recording id comes from the outer response; the recording id comes from the nested recording.
      */
     public Recording httpRecordingResponseToRecording(HttpRecordingResponse response, long updateTimestamp) {
         Recording recording = null;
@@ -79,6 +79,7 @@ public class NpvrTransformer {
             }
         } catch (ParseException e) {
             Log.e(TAG,"ParseException", e);
+            recording = null;
         }
         return recording;
     }
@@ -131,6 +132,7 @@ public class NpvrTransformer {
         cv.put("start_early_seconds", recording.getStartEarlySeconds());
         cv.put("start_time", recording.getStartTime().getTime());
         cv.put("title", recording.getTitle());
+        cv.put("long_text", recording.getLongText());
         cv.put("customer_recording_id", recording.getCustomerRecordingId());
         cv.put("update_timestamp", recording.getUpdateTimestamp());
         cv.put("minimum_age", recording.getMinimumAge());

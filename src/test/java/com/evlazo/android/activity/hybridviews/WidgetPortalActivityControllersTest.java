@@ -38,13 +38,15 @@ public class WidgetPortalActivityControllersTest extends PortalPage {
     private static String download(String title, long lastPosition) {
         return "{\"uuid\":\"film-1\",\"duration\":5400,\"metadata\":\"{\\\"genre\\\":\\\"drama\\\"}\",\"title\":\"" + title
                 + "\",\"type\":\"movie\",\"originUrl\":\"http://localhost:18080/media/film-1.mp4\",\"extension\":\"mp4\","
-                + "\"filename\":\"film\",\"expire\":" + (System.currentTimeMillis() + 86400000L) + ",\"lastPosition\":" + lastPosition + "}";
+                + "\"filename\":\"film\",\"assetUrl\":\"http://localhost:18080/media/film-1.mp4\",\"expire\":" + (System.currentTimeMillis() + 86400000L) + ",\"lastPosition\":" + lastPosition + "}";
     }
 
     @Test
     public void downloadsAreStartedListedUpdatedAndDeletedThroughTheDownloadManager() {
         js("startDownload", "1", download("Film", 0));
-        assertTrue(page().contains("nativeTablet.responseAsync(1, 1, {"));
+        String started = page();
+        assertTrue(started.contains("nativeTablet.responseAsync(1, 1, {"));
+        assertTrue(started.contains("\"assetUrl\":\"http://localhost:18080/media/film-1.mp4\""));
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadowManager = shadowOf(manager);
         assertEquals(1, shadowManager.getRequestCount());
@@ -52,6 +54,12 @@ public class WidgetPortalActivityControllersTest extends PortalPage {
         assertEquals(1, downloads.size());
         long id = Long.parseLong(downloads.get(0).getId());
         assertEquals("http://localhost:18080/media/film-1.mp4", shadowOf(shadowManager.getRequest(id)).getUri().toString());
+
+        // Running, with the total size not yet known to the manager.
+        shadowOf(shadowManager.getRequest(id)).setStatus(DownloadManager.STATUS_RUNNING);
+        shadowOf(shadowManager.getRequest(id)).setTotalSize(-1);
+        shadowOf(shadowManager.getRequest(id)).setBytesSoFar(4096);
+        assertEquals(0, DownloadController.getInstance(activity).getDownloads(0).get(0).getDownloadProgress());
 
         shadowOf(shadowManager.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         js("updateDownload", "2", download("Film, part 1", 1200));

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.evlazo.android.fokusonlibrary.access.http.NetworkStatus;
+import com.evlazo.android.fokusonlibrary.access.model.HttpRecordingResponse;
 import com.evlazo.android.fokusonlibrary.model.Channel;
 import com.evlazo.android.fokusonlibrary.model.Program;
 import com.evlazo.android.fokusonlibrary.model.Recording;
@@ -16,8 +17,10 @@ import com.evlazo.android.fokusonlibrary.model.User;
 import com.evlazo.android.fokusonlibrary.service.ChannelService;
 import com.evlazo.android.fokusonlibrary.service.NpvrService;
 import com.evlazo.android.fokusonlibrary.service.ProgramService;
+import com.evlazo.android.fokusonlibrary.transformer.NpvrTransformer;
 import com.evlazo.stubserver.StubServer;
 import com.evlazo.testsupport.Await;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +84,10 @@ public class NpvrControllerTest {
         long customerRecordingId = server.getRecordings(StubBackend.USER).get(0).get("id").getAsLong();
         assertEquals(customerRecordingId, npvr.getRecording(program).getCustomerRecordingId());
         assertTrue(new ProgramService(context).getProgram("500", 5).isRecording());
+        Cursor stored = new NpvrService(context).getAllRecordingsCursor(program);
+        stored.moveToFirst();
+        assertEquals("News", stored.getString(stored.getColumnIndex("long_text")));
+        stored.close();
 
         List<NetworkStatus> loads = new ArrayList<>();
         npvr.registerOnRecordingsLoaderListener(loads::add);
@@ -96,6 +103,10 @@ public class NpvrControllerTest {
         long rowId = rows.getLong(rows.getColumnIndex("_id"));
         rows.close();
         assertEquals(customerRecordingId, npvr.getRecording(rowId).getCustomerRecordingId());
+
+        HttpRecordingResponse unparsable = new Gson().fromJson("{\"id\":9,\"recording\":{\"recordingType\":\"NETWORK_PVR\","
+                + "\"startTime\":\"2024-05-01T20:00:00+02:00\",\"endTime\":\"tonight\"}}", HttpRecordingResponse.class);
+        assertTrue(new NpvrTransformer().httpRecordingListResponseToRecordingList(new HttpRecordingResponse[]{unparsable}, 1L).isEmpty());
     }
 
     @Test
