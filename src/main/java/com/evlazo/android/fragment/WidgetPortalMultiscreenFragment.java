@@ -1,6 +1,7 @@
 package com.evlazo.android.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -173,6 +174,7 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
         mWidgetPortalWebView.addJavascriptInterface(null, "");
         mWidgetPortalWebView.setWebViewClient(null);
         mWidgetPortalRoot.removeAllViews();
+        mWidgetPortalWebView.destroy();
     }
 
     @Override
@@ -347,7 +349,7 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
 
         @JavascriptInterface
         public boolean isImmersiveMode() {
-            return mOnWidgetPortalFragmentListener.onWidgetPortalIsImmersiveMode();
+            return mOnWidgetPortalFragmentListener != null && mOnWidgetPortalFragmentListener.onWidgetPortalIsImmersiveMode();
         }
 
         @JavascriptInterface
@@ -403,8 +405,15 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
             if (!mIsPortalLoadedCallbackAvailable) {
                 mWidgetPortalBootstrapped = true;
 
-                if(mOnWidgetPortalFragmentListener != null) {
-                    mOnWidgetPortalFragmentListener.onWidgetPortalFragmentOnPortalLoaded();
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(mOnWidgetPortalFragmentListener != null) {
+                                mOnWidgetPortalFragmentListener.onWidgetPortalFragmentOnPortalLoaded();
+                            }
+                        }
+                    });
                 }
             }
 
@@ -752,14 +761,16 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
         public boolean setSubtitleLanguage(final String langIso1, final String langIso2) {
             Log.d(TAG, "setSubtitleLanguage: " + langIso1 + ", " + langIso2);
 
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if(mOnWidgetPortalFragmentListener != null) {
-                        mOnWidgetPortalFragmentListener.onWidgetPortalFragmentSetSubtitleLanguage(langIso1, langIso2);
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(mOnWidgetPortalFragmentListener != null) {
+                            mOnWidgetPortalFragmentListener.onWidgetPortalFragmentSetSubtitleLanguage(langIso1, langIso2);
+                        }
                     }
-                }
-            });
+                });
+            }
 
             return true;
         }
@@ -876,14 +887,16 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
                             if (mOnWidgetPortalFragmentListener != null) {
                                 mOnWidgetPortalFragmentListener.onWidgetPortalFragmentSetExternalSubtitlePath(path);
                             }
+                            responseAsync(id, true, "{}");
                         } catch (JSONException e) {
                             Log.e(TAG, "JSONException with id: " + id + " data: " + callbackData, e);
+                            responseAsync(id, false, "{}");
                         }
                     }
                 });
+            } else {
+                responseAsync(id, false, "{}");
             }
-
-            responseAsync(id, true, "{}");
         }
 
         @JavascriptInterface
@@ -1442,12 +1455,19 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
                 Log.e(TAG, "JSONException with id: " + id + " data: " + data, e);
 
                 responseAsync(id, false, "{}");
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "No activity for id: " + id + " data: " + data, e);
+
+                responseAsync(id, false, "{}");
             }
         }
     }
 
     private void initWebview() {
         mWidgetPortalRoot.removeAllViews();
+        if (mWidgetPortalWebView != null) {
+            mWidgetPortalWebView.destroy();
+        }
         mWidgetPortalWebView = new FokusOnWebview(getActivity());
         mWidgetPortalWebView.setLayoutParams(new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1662,7 +1682,7 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
 
         String sessionJson = "\"\"";
 
-        if (castingDevice != null) {
+        if (castingSession != null) {
             JSONObject parse_responseAsync = new JSONObject();
 
             try {

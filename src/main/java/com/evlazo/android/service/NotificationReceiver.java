@@ -29,6 +29,9 @@ public class NotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         byte[] bytes = intent.getByteArrayExtra("BUNDLE_KEY_NOTIFICATION");
         Notification notification = convertNotificationToByteArray(bytes);
+        if (notification == null) {
+            return;
+        }
         mContext = context;
         createNotification(notification, context);
     }

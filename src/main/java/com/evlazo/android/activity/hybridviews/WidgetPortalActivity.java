@@ -1,6 +1,7 @@
 package com.evlazo.android.activity.hybridviews;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -553,7 +554,11 @@ public class WidgetPortalActivity extends Activity implements OnWidgetPortalFrag
         if (packageName != null && !packageName.isEmpty()) {
             intent.setPackage(packageName);
         }
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "No activity for " + uri, e);
+        }
     }
 
     @Override

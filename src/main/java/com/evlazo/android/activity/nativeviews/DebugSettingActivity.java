@@ -43,6 +43,11 @@ public class DebugSettingActivity extends Activity implements DebugSettingFragme
         mSettingController = SettingController.getInstance(this);
         mUserController = UserController.getInstance(this);
 
+        // A recreated activity keeps the fragment restored from its saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         // The extra defaults to false, so without it the settings fragment is shown directly. Both
         // fragments go into the same fragment_container.
         if(getIntent().getBooleanExtra(BUNDLE_KEY_REQUEST_PASSWORD, false)){

@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 
@@ -99,6 +100,8 @@ public class WidgetPortalActivityControllersTest extends PortalPage {
         android.app.Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Match", posted.extras.getString(android.app.Notification.EXTRA_TITLE));
         assertEquals(NotificationReceiver.NOTIFICATION_CHANNEL_ID, posted.getChannelId());
+        new NotificationReceiver().onReceive(activity, new Intent().putExtra("BUNDLE_KEY_NOTIFICATION", "stale".getBytes()));
+        assertEquals(1, shadowOf(notifications).size());
 
         js("scheduleNotification", "8", "{\"id\":\"match-8\",\"title\":\"Final\",\"description\":\"\",\"triggerDate\":" + (at + 1) + "}");
         js("cancelNotification", "9", "{\"id\":\"match-8\"}");

@@ -11,7 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evlazo.android.activity.nativeviews.DebugSettingActivity;
+import com.evlazo.android.fokusonlibrary.model.CastingConnectionState;
+import com.evlazo.android.fokusonlibrary.model.CastingDevice;
 import com.evlazo.android.fokusonlibrary.service.FoAnalytics;
+import com.evlazo.android.fragment.WidgetPortalMultiscreenFragment;
 import com.evlazo.android.service.AnalyticsImpl;
 
 import org.junit.Test;
@@ -47,6 +50,11 @@ public class WidgetPortalActivityScreenTest extends PortalPage {
         assertTrue(page.contains("nativeTablet.responseAsync(24, 1, {})"));
         assertTrue(page.contains("nativeTablet.responseAsync(25, 1, {})"));
         assertEquals(1L, js("getCastingManagerVersion"));
+
+        WidgetPortalMultiscreenFragment portal = (WidgetPortalMultiscreenFragment) activity.getFragmentManager()
+                .findFragmentById(com.evlazo.android.R.id.portal_container);
+        portal.onCastStateChanged(CastingConnectionState.NO_DEVICES_AVAILABLE, new CastingDevice(), null);
+        assertTrue(page().contains("[{\"connectionState\":\"NO_DEVICES_AVAILABLE\", \"castDevice\": {}, \"castSession\": \"\"}]"));
     }
 
     @Test
@@ -78,6 +86,10 @@ public class WidgetPortalActivityScreenTest extends PortalPage {
         assertEquals("com.example.shop", external.getPackage());
         js("openExternalDeeplink", "26", "{\"url\":\"myapp://film/1\"}");
         assertEquals("myapp://film/1", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        js("loadExternalUri", "nohandler://film/1", "", "{}");
+        js("openExternalDeeplink", "27", "{\"url\":\"nohandler://film/1\"}");
+        assertTrue(page().contains("nativeTablet.responseAsync(27, -1, {})"));
 
         js("showNativeLicenses");
         page();

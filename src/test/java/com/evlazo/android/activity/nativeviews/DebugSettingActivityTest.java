@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +46,10 @@ public class DebugSettingActivityTest {
         settingController.update(setting);
     }
 
-    private DebugSettingActivity start(boolean requestPassword) {
+    private ActivityController<DebugSettingActivity> start(boolean requestPassword) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DebugSettingActivity.class)
                 .putExtra(DebugSettingActivity.BUNDLE_KEY_REQUEST_PASSWORD, requestPassword);
-        return Robolectric.buildActivity(DebugSettingActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DebugSettingActivity.class, intent).setup();
     }
 
     private static void enterPassword(DebugSettingActivity activity, String password) {
@@ -58,8 +60,9 @@ public class DebugSettingActivityTest {
 
     @Test
     public void passwordScreenOpensSettingsOnlyForTheRightPassword() {
-        DebugSettingActivity activity = start(true);
+        DebugSettingActivity activity = start(true).recreate().get();
         assertNotNull(activity.getFragmentManager().findFragmentByTag(DebugSettingActivity.FRAGMENT_DEBUGPASSWORD_TAG));
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
 
         enterPassword(activity, "guess");
         TextView toastText = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
@@ -75,7 +78,7 @@ public class DebugSettingActivityTest {
     @Test
     public void savingAChangeStoresItLogsOutAndFinishes() {
         WidgetPortalController.getInstance(RuntimeEnvironment.getApplication()).setKeyValue("profile", "kids");
-        DebugSettingActivity activity = start(false);
+        DebugSettingActivity activity = start(false).get();
 
         EditText portalUrl = activity.findViewById(R.id.debugSettingPortalUrl);
         EditText routerUrl = activity.findViewById(R.id.debugSettingRouterUrl);
