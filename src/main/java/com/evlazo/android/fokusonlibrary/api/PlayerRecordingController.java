@@ -74,7 +74,7 @@ public class PlayerRecordingController extends BaseController {
     private static Handler sPlaybackHeartBeatHandler;
 
     /**
-     * Runnable that invokes the playback heartbeat call every lease lifetime interval.
+     * Runnable that invokes the playback heartbeat call every half lease lifetime.
      */
     private Runnable mPlaybackHeartBeatRunnable;
 
@@ -95,22 +95,21 @@ public class PlayerRecordingController extends BaseController {
      * @return instance of PlayerRecordingController
      */
     public static PlayerRecordingController getInstance(Context context) {
-        // Only the instance itself is created once. The user service, session id and handler are
+        // Only the instance and its handler are created once. The user service and session id are
         // replaced on every call, and this context is what the heartbeat requests use later.
         PlayerRecordingController.setContext(context);
         if (PlayerRecordingController.sInstance == null){
             PlayerRecordingController.sInstance = new PlayerRecordingController();
+            // A Handler built without a Looper binds to the calling thread's Looper. The first
+            // call must therefore be made on a Looper thread, and heartbeats run on that thread.
+            // Kept for the instance, so removeCallbacks reaches every runnable posted to it.
+            PlayerRecordingController.sPlaybackHeartBeatHandler = new Handler();
         }
         PlayerRecordingController.sUserService = new UserService(getContext());
         // The session id is the device's Android ID, so every playback from this device sends the
         // same X-Playback-Session-Id.
         PlayerRecordingController.sPlaybackSessionId = android.provider.Settings.Secure.getString(context.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
-        // A Handler built without a Looper binds to the calling thread's Looper. This method must
-        // therefore be called on a Looper thread, and heartbeats run on that thread.
-        // removeCallbacks only reaches runnables posted to the handler that is current at that
-        // moment.
-        PlayerRecordingController.sPlaybackHeartBeatHandler = new Handler();
         return PlayerRecordingController.sInstance;
     }
 
@@ -163,11 +162,11 @@ public class PlayerRecordingController extends BaseController {
                         leaseLifetimeFound = true;
                     }
                 }
-                // The lifetime is clamped to at least 10000 ms, even when no header came. For
-                // example, a header of "4000" gives 10000, and a missing header turns the initial
-                // -1 into 10000.
-                if (mPlaybackLeaseLifeTime < 10000) {
-                    mPlaybackLeaseLifeTime = 10000;
+                // The lifetime is clamped to at least 1000 ms, even when no header came. For
+                // example, a header of "400" gives 1000, and a missing header turns the initial
+                // -1 into 1000.
+                if (mPlaybackLeaseLifeTime < 1000) {
+                    mPlaybackLeaseLifeTime = 1000;
                 }
                 Log.d(TAG, "Playback lease liftime found: " + leaseLifetimeFound + ", " + mPlaybackLeaseLifeTime);
                 // The heartbeat starts once, and only when the server sent a lease. A later call
@@ -206,7 +205,8 @@ public class PlayerRecordingController extends BaseController {
 
     /**
      * Starts recording playback heartbeat thread that invokes the playback heartbeat
-     * call every lease lifetime interval returned from the playback info call.
+     * call every half of the lease lifetime returned from the playback info call, so that each
+     * renewal reaches the server before the lease lapses.
      *
      */
     private void startPlaybackHeartbeatThread() {
@@ -246,15 +246,15 @@ public class PlayerRecordingController extends BaseController {
                 // stopPlaybackHeartbeat sets the lifetime to -1, so this check ends the repost
                 // chain.
                 if (mPlaybackLeaseLifeTime > 0) {
-                    sPlaybackHeartBeatHandler.postDelayed(PlayerRecordingController.this.mPlaybackHeartBeatRunnable, mPlaybackLeaseLifeTime);
+                    sPlaybackHeartBeatHandler.postDelayed(PlayerRecordingController.this.mPlaybackHeartBeatRunnable, mPlaybackLeaseLifeTime / 2);
                 }
             }
         };
 
-        // The first heartbeat is sent one lease lifetime after start, not immediately. After the
-        // clamp in the success listener the lifetime here is at least 10000.
+        // The first heartbeat is sent half a lease lifetime after start, not immediately. After
+        // the clamp in the success listener the lifetime here is at least 1000.
         if (mPlaybackLeaseLifeTime > 0) {
-            sPlaybackHeartBeatHandler.postDelayed(mPlaybackHeartBeatRunnable, mPlaybackLeaseLifeTime);
+            sPlaybackHeartBeatHandler.postDelayed(mPlaybackHeartBeatRunnable, mPlaybackLeaseLifeTime / 2);
         }
     }
 
@@ -289,12 +289,12 @@ public class PlayerRecordingController extends BaseController {
             @Override
             public void onResponse(HttpPlaybackHeartbeatResponse httpPlaybackInfoResponse, HttpPlaybackHeartbeatRequest httpStationListRequest) {
                 // This listener also serves the DELETE request. A lease header is clamped like the
-                // first one; for example, "30000" makes the next PUT follow 30 s after the current
+                // first one; for example, "30000" makes the next PUT follow 15 s after the current
                 // one.
                 if (httpPlaybackInfoResponse.getHeaders() != null && httpPlaybackInfoResponse.getHeaders().containsKey("X-Playback-Lease-Lifetime")) {
                     mPlaybackLeaseLifeTime = Long.parseLong(httpPlaybackInfoResponse.getHeaders().get("X-Playback-Lease-Lifetime"));
-                    if (mPlaybackLeaseLifeTime < 10000) {
-                        mPlaybackLeaseLifeTime = 10000;
+                    if (mPlaybackLeaseLifeTime < 1000) {
+                        mPlaybackLeaseLifeTime = 1000;
                     }
                 }
                 Log.d(TAG, "Success invoking playing heartbeat: " + mPlaybackLeaseLifeTime);

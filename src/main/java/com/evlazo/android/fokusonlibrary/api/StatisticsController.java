@@ -1,6 +1,7 @@
 package com.evlazo.android.fokusonlibrary.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -222,9 +223,9 @@ public class StatisticsController extends BaseController {
         Map<String, String> params = null;
 
         RequestQueue queue = VolleyQueueSingleton.getInstance(getContext()).getRequestQueue();
-        // The JSON body goes into the query string as is; the dc timestamp makes every URL
-        // distinct.
-        String fullUrl = mStatisticProperty.getUrl() + "?body=" + requestBody + "&dc=" + System.currentTimeMillis();
+        // The JSON body goes into the query string percent-encoded; the dc timestamp makes every
+        // URL distinct.
+        String fullUrl = mStatisticProperty.getUrl() + "?body=" + Uri.encode(requestBody) + "&dc=" + System.currentTimeMillis();
         httpStatisticsRequest.setUrl(fullUrl);
 
         GsonRequest<HttpStatisticsResponse, HttpStatisticsRequest> gsonRequest = new GsonRequest<HttpStatisticsResponse, HttpStatisticsRequest>(

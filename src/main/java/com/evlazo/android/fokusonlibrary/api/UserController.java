@@ -667,10 +667,10 @@ public class UserController extends BaseController {
             public void onUserProfileSettingUpdatedCallback(NetworkStatus status, String key, String value) {
                 int ageLevel = Integer.parseInt(value);
 
-                // The stored user changes only on success. The age listener below is told the
-                // status either way.
-                if(status == NetworkStatus.SUCCESS){
-                    User user = getActiveUser();
+                // The stored user changes only on success, and only while a user is logged in.
+                // The age listener below is told the status either way.
+                User user = getActiveUser();
+                if(status == NetworkStatus.SUCCESS && user != null){
                     user.setAgeRating(ageLevel);
                     updateUser(user);
                 }

@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import androidx.annotation.NonNull;
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
+import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 import com.google.gson.annotations.Expose;
@@ -34,34 +35,42 @@ public class AppItem {
     private String mAppId = null;
 
 
+    @Ignore
     @Expose
     @SerializedName("appName")
     private String mLabel;
 
+    @Ignore
     @Expose
     @SerializedName("iconUrl")
     private String mIconUrl;
 
+    @Ignore
     @Expose
     @SerializedName("launchable")
     private boolean mLaunchable = true;
 
+    @Ignore
     @Expose
     @SerializedName("type")
     private String mType = TYPE_APP;
 
+    @Ignore
     @Expose
     @SerializedName("bannerUrl")
     private String mBannerUrl;
 
+    @Ignore
     private Intent mIntent;
 
+    @Ignore
     private ResolveInfo mInfo;
 
     /**
      * There is no getter or setter, so only Gson reads or writes this field. toString leaves it
      * out.
      */
+    @Ignore
     @Deprecated
     @Expose
     @SerializedName("iconBase64")

@@ -281,9 +281,9 @@ public class Channel implements Serializable {
 
 	/**
 	 * Hashes channelId, channelType, description, epgStationId, the four icon fields, id, name,
-	 * operatorRef, sortOrderChannel, updateTimestamp and visibleFavorite. If any of these changes
-	 * while the channel is a key in a hash-based collection, the channel can no longer be found
-	 * there.
+	 * operatorRef, sortOrderChannel and updateTimestamp, the fields that equals compares. If any
+	 * of these changes while the channel is a key in a hash-based collection, the channel can no
+	 * longer be found there.
 	 */
 	@Override
 	public int hashCode() {
@@ -307,17 +307,15 @@ public class Channel implements Serializable {
 		result = prime * result + ((operatorRef == null) ? 0 : operatorRef.hashCode());
 		result = prime * result + sortOrderChannel;
 		result = prime * result + (int) (updateTimestamp ^ (updateTimestamp >>> 32));
-		// 1231 and 1237 are the values Boolean.hashCode gives for true and false.
-		result = prime * result + (visibleFavorite ? 1231 : 1237);
 		return result;
 	}
 
 	/**
 	 * Equal only for the same concrete class with matching channelId, channelType, description,
 	 * epgStationId, icon fields, id, name, operatorRef, sortOrderChannel and updateTimestamp.
-	 * Programme titles and times, recording flags, favorite order, timeshift, end hour and all
-	 * lock fields are ignored, so two channels that differ only in these compare equal. Any field
-	 * added here must also go into hashCode.
+	 * Programme titles and times, recording flags, favorite order and visibility, timeshift, end
+	 * hour and all lock fields are ignored, so two channels that differ only in these compare
+	 * equal. Any field added here must also go into hashCode.
 	 */
 	@Override
 	public boolean equals(Object obj) {

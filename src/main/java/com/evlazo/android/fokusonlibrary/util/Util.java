@@ -169,7 +169,7 @@ public class Util {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
@@ -259,10 +259,14 @@ public class Util {
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bytes);
                     FileOutputStream fo = new FileOutputStream(mediaFile);
-                    fo.write(bytes.toByteArray());
-                    fo.close();
+                    try {
+                        fo.write(bytes.toByteArray());
+                    } finally {
+                        fo.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 // Asks the media scanner to index the new file so gallery apps can see it.
@@ -332,11 +336,11 @@ public class Util {
         }
 
         if (extension.equals("m3u8")) {
-            return "vnd.apple.mpegurl";
+            return "application/vnd.apple.mpegurl";
         }
 
         if (extension.equals("mp4")) {
-            return "videos/mp4";
+            return "video/mp4";
         }
 
         if (extension.equals("mpd")) {

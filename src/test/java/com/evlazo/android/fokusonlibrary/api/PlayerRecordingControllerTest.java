@@ -74,13 +74,17 @@ public class PlayerRecordingControllerTest {
         assertEquals(recordingId, info.getAsset());
         assertEquals(0, heartbeats());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        // Each renewal reaches the server before the 30 s lease lapses.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         Await.until(() -> heartbeats() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         Await.until(() -> heartbeats() == 2);
 
+        // The player screen is made again while a heartbeat is pending; the stop still ends it.
+        player = PlayerRecordingController.getInstance(context);
         player.stopPlaybackHeartbeat();
         Await.until(() -> server.getLease(StubBackend.SERIAL) == null);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -67,6 +67,7 @@ public class StatisticsControllerTest {
 
         StatisticEvent longView = statistics.getStreamingEvent();
         longView.setDuration(10001);
+        longView.setName("News & Weather #1");
         statistics.recordEvent(longView);
         statistics.startStatisticsService();
         Await.until(() -> server.getStatisticsEvents().size() == 2);
@@ -74,5 +75,6 @@ public class StatisticsControllerTest {
         List<JsonObject> events = server.getStatisticsEvents();
         assertEquals("LiveUsage", events.get(1).get("type").getAsString());
         assertEquals(10001L, events.get(1).get("duration").getAsLong());
+        assertEquals("News & Weather #1", events.get(1).get("name").getAsString());
     }
 }

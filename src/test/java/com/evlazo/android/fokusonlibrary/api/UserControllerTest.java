@@ -132,7 +132,13 @@ public class UserControllerTest {
     @Test
     public void logoutClearsCredentialsAndVersion() {
         StubBackend.login(context, server);
+        List<NetworkStatus> updates = new ArrayList<>();
+        users.registerOnUserAgeRatingListener(updates::add);
+        users.updateAgeRatingAgeLevel(12);
         users.logout();
+        // The age rating answer arrives after the logout.
+        Await.until(() -> !updates.isEmpty());
+        assertEquals(NetworkStatus.SUCCESS, updates.get(0));
         User user = users.getActiveUser();
         assertEquals("", user == null ? "" : user.getPassword());
         assertEquals(0L, SettingController.getInstance(context).getSetting().getFokusOnVersion());

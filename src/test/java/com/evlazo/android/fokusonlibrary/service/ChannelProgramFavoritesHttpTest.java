@@ -2,6 +2,7 @@ package com.evlazo.android.fokusonlibrary.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /** L7: the HTTP calls of ChannelService, ProgramService and FavoritesService, and their database writes. */
@@ -64,6 +66,10 @@ public class ChannelProgramFavoritesHttpTest {
         assertEquals("One", one.getName());
         assertEquals(50L, one.getEpgStationId());
         assertEquals(true, new ChannelService(context).getChannelFromChannelId(6).isParentalLock());
+        // Hidden from the favourites it is still the same channel, in a set too.
+        Channel hidden = new ChannelService(context).getChannelFromChannelId(5);
+        hidden.setVisibleFavorite(false);
+        assertTrue(new HashSet<>(Collections.singleton(one)).contains(hidden));
         Program news = new ProgramService(context).getProgram("500", 5);
         assertEquals("News", news.getTitle());
         assertEquals(16, news.getMinimumAge());

@@ -39,7 +39,7 @@ public class VolleyService {
 
     /**
      * Appends the entries as encoded query parameters, then percent-encodes the characters that a
-     * URL may not hold as they are (such as the JSON text that the statistics request puts there).
+     * URL may not hold as they are.
      */
     static String buildUrl(String url, Map<String, String> query) {
         StringBuilder sb = new StringBuilder(url);
