@@ -51,10 +51,12 @@ public class ApplicationController extends BaseController {
     }
 
     /**
-     * The callback is registered before the listener is stored. Callbacks that arrive in between
-     * update the cached state but notify no one.
+     * A callback registered before is unregistered first. The new callback is registered before
+     * the listener is stored. Callbacks that arrive in between update the cached state but notify
+     * no one.
      */
     public void registerOnApplicationNetworkListener(final OnApplicationNetworkListener onApplicationNetworkListener) {
+        unRegisterOnApplicationNetworkListener();
         mConnectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkRequest.Builder builder = new NetworkRequest.Builder();

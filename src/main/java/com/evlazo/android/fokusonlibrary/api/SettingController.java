@@ -161,10 +161,10 @@ public class SettingController extends BaseController {
                 for (String ageRating : httpPropertyCustomResponse.getAgeRatingAgeLevels()) {
                     freshAgeRatings.add(ageRating);
                 }
-                // The fresh list is reported only if it holds an entry missing from the cache. For
-                // example, cached [7, 15] and fresh [7] gives no callback, while fresh [7, 15, 18]
-                // does. A sync failure is ignored.
-                if (!cachedAgeRatingList.containsAll(freshAgeRatings) &&
+                // The fresh list is reported only if it differs from the cache. For example,
+                // cached [7, 15] and fresh [7, 15] gives no callback, while fresh [7] or
+                // [7, 15, 18] does. A sync failure is ignored.
+                if (!cachedAgeRatingList.equals(freshAgeRatings) &&
                         SettingController.this.mOnServerPropertyListener != null) {
                     SettingController.this.mOnServerPropertyListener.onSettingsAgeRatingListUpdated(freshAgeRatings);
                 }

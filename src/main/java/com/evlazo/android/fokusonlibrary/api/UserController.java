@@ -323,6 +323,7 @@ public class UserController extends BaseController {
                 // The registration response can carry a newer version header than the auth
                 // response, so the stored version is refreshed again before the branch below.
                 updateFokusOnVersion(httpRegisterResponse);
+                setting = sSettingService.getSetting();
 
                 // The returned user is used from here on, so later steps work with the stored
                 // record rather than the request's copy.

@@ -206,7 +206,9 @@ public class WidgetPortalController extends BaseController {
     }
 
     public void onDestroy() {
-        // The next getInstance call builds a new controller and a new PortalWidgetService.
+        // The timer is stopped, and the next getInstance call builds a new controller and a new
+        // PortalWidgetService.
+        stopWidgetPortalService();
         sInstance = null;
     }
 }

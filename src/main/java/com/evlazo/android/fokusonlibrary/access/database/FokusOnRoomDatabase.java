@@ -18,7 +18,7 @@ public abstract class FokusOnRoomDatabase extends RoomDatabase {
 
     public abstract AppItemDao appItemDao();
 
-    private static FokusOnRoomDatabase INSTANCE;
+    private static volatile FokusOnRoomDatabase INSTANCE;
 
     public static FokusOnRoomDatabase getDatabase(final Context context) {
         if (INSTANCE == null) {
