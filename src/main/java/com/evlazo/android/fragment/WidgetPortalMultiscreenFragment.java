@@ -405,16 +405,8 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
             if (!mIsPortalLoadedCallbackAvailable) {
                 mWidgetPortalBootstrapped = true;
 
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if(mOnWidgetPortalFragmentListener != null) {
-                                mOnWidgetPortalFragmentListener.onWidgetPortalFragmentOnPortalLoaded();
-                            }
-                        }
-                    });
-                }
+                // Reported on the UI thread, as the page's own onPortalLoaded is.
+                onPortalLoaded();
             }
 
             // Supported WidgetPortal API version
