@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
@@ -37,6 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A5 beyond what the hosts' tests reach: enabled subtitles, the end of a stream, a new player
@@ -135,11 +138,16 @@ public class FoMediaPlayerFragmentTest {
 
     @Test
     public void benchmarkStillRunsWhenThePlayerScreenIsLeftFirst() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        // Benchmarks of earlier players run one after another on the real serial executor and set
+        // the stand-in's flag; wait until they are done before clearing it.
+        CountDownLatch earlierBenchmarksDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(earlierBenchmarksDone::countDown);
+        assertTrue(earlierBenchmarksDone.await(10, TimeUnit.SECONDS));
         Field benchmarkDone = VOPlayer.class.getDeclaredField("sBenchmarkDone");
         benchmarkDone.setAccessible(true);
         benchmarkDone.set(null, false);
-        List<Runnable> background = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
         FoMediaPlayerFragment screen = FoMediaPlayerFragment.newInstance(new FoMediaPlayerProperties());
         activity.getFragmentManager().beginTransaction().add(screen, "screen").commitNow();
         activity.getFragmentManager().beginTransaction().remove(screen).commitNow();
