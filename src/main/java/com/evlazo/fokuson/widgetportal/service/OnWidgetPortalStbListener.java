@@ -174,14 +174,14 @@ public interface OnWidgetPortalStbListener {
     boolean getWpIsOverwriteModelSubType();
 
     /**
-     * This single-argument overload receives the DRM info map as a compressed string.
+     * This single-argument overload receives only the stream URL.
      */
-    void onWpPlay(String drmInfoMapCompressed);
+    void onWpPlay(String url);
 
     /**
-     * Here the stream URL and the DRM info arrive as separate strings.
+     * Here the stream URL and the play options arrive as separate strings.
      */
-    void onWpPlay(String url, String drmInfo);
+    void onWpPlay(String url, String options);
 
     void onWpPause();
 
@@ -278,7 +278,7 @@ public interface OnWidgetPortalStbListener {
 
     void onWpWidgetPageFinishedLoaded();
 
-    void onWpLoadExternalUri(String uri, String mimeType, String userAgent);
+    void onWpLoadExternalUri(String uri, String overlayImageUrl, String tvChannelId);
 
     /**
      * Like the notification queries, the app list comes back through the callback rather than as a
