@@ -300,12 +300,12 @@ public class WidgetPortalStbActivity extends Activity implements OnWidgetPortalS
     }
 
     @Override
-    public void getWpOnlinePortal() {
+    public void onWpLoadOnlinePortal() {
         mPortalFragment.loadPortal(mWidgetPortalController.getPortalWidgetUrl());
     }
 
     @Override
-    public void getWpOfflinePortal(String reason) {
+    public void onWpLoadOfflinePortal(String reason) {
         addDebug("Offline portal: " + reason);
         mPortalFragment.loadPortal(mWidgetPortalController.getOfflinePortalWidgetUrl());
     }

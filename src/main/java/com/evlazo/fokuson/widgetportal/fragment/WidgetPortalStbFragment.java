@@ -1294,14 +1294,14 @@ public class WidgetPortalStbFragment extends Fragment {
         @JavascriptInterface
         public void loadOfflinePortal(String reason) {
             if (mOnWidgetPortalStbListener != null) {
-                mOnWidgetPortalStbListener.getWpOfflinePortal(reason);
+                mOnWidgetPortalStbListener.onWpLoadOfflinePortal(reason);
             }
         }
 
         @JavascriptInterface
         public void loadOnlinePortal() {
             if (mOnWidgetPortalStbListener != null) {
-                mOnWidgetPortalStbListener.getWpOnlinePortal();
+                mOnWidgetPortalStbListener.onWpLoadOnlinePortal();
             }
         }
 

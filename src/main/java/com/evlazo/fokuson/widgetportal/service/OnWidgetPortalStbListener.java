@@ -224,10 +224,7 @@ public interface OnWidgetPortalStbListener {
 
     boolean onWpIsSubtitlesSupported();
 
-    /**
-     * Returns void despite the get prefix, so nothing comes back to the caller from this call.
-     */
-    void getWpOnlinePortal();
+    void onWpLoadOnlinePortal();
 
     long onWpGetDuration();
 
@@ -236,9 +233,9 @@ public interface OnWidgetPortalStbListener {
     boolean onWpIsPlaying();
 
     /**
-     * Also void. The reason string is the only data passed with the request.
+     * The reason string is the only data passed with the request.
      */
-    void getWpOfflinePortal(String reason);
+    void onWpLoadOfflinePortal(String reason);
 
     boolean onWpEnableTeletext();
 
