@@ -67,7 +67,7 @@ public class WidgetPortalStbFragment extends Fragment {
     private boolean mSuspendWebViewOnPause = true;
     private boolean mIsPortalLoadedCallbackAvailable = true;
     private WidgetPortalProperties mWidgetPortalProperties;
-    private AppsController mApplicationController;
+    private AppsController mAppsController;
     private String mDeleteAppAsyncId;
 
     public static WidgetPortalStbFragment newInstance(String portalUrl, boolean suspendWebViewOnPause, boolean isPortalLoadedCallbackAvailable)
@@ -158,7 +158,7 @@ public class WidgetPortalStbFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_widget_portal_stb, container, false);
         Bundle fragmentArgs = getArguments();
 
-        mApplicationController  = AppsController.getInstance(getActivity());
+        mAppsController  = AppsController.getInstance(getActivity());
 
         mWidgetPortalProperties = new WidgetPortalProperties();
         mWidgetPortalProperties.setNativeBackEventSupport(false);
@@ -376,10 +376,10 @@ public class WidgetPortalStbFragment extends Fragment {
             if (requestedUrl.contains("http://androidplatform.net")) {
                 if (requestedUrl.contains("/icon")) {
                     String appId = request.getUrl().getQueryParameter("id");
-                    return mApplicationController.getAppIconWebResourceResponse(appId);
+                    return mAppsController.getAppIconWebResourceResponse(appId);
                 } else if (requestedUrl.contains("/banner")) {
                     String appId = request.getUrl().getQueryParameter("id");
-                    return mApplicationController.getAppBannerWebResourceResponse(appId);
+                    return mAppsController.getAppBannerWebResourceResponse(appId);
                 }
             }
             return null;
