@@ -42,10 +42,10 @@ public interface FoMediaPlayer {
 	boolean rewind(int windsize);
 	boolean isAudioTracksSupported();
 	List<FoMediaPlayerAudioTrack> getAudioTracks();
-	boolean setAudioTrack(FoMediaPlayerAudioTrack audiotrack2);
+	boolean setAudioTrack(FoMediaPlayerAudioTrack audioTrack);
 	boolean isSubtitlesSupported();
 	List<FoMediaPlayerSubtitle> getSubtitles();
-	boolean setSubtitles(FoMediaPlayerSubtitle subtitle2);
+	boolean setSubtitles(FoMediaPlayerSubtitle subtitle);
 	boolean isClosedCaptionsSupported();
 	boolean enableTeletext(); // to show the teletext
 	boolean isTeletextInStream();

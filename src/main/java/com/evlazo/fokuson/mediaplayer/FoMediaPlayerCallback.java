@@ -26,7 +26,7 @@ public interface FoMediaPlayerCallback {
     void onCompletion();
     void requestMetaData();
     void onStreamOpened();
-    void onMediaPlayerReady(Object MediaPlayer_instance);
+    void onMediaPlayerReady(Object mediaPlayerInstance);
     void onAdStart(JSONObject adInfo);
     void onAdEnd(JSONObject adInfo);
     void onAdBreakStart(JSONObject adBreakInfo);

@@ -179,7 +179,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
     }
 
     @Override
-    public boolean setAudioTrack(FoMediaPlayerAudioTrack audiotrack2) {
+    public boolean setAudioTrack(FoMediaPlayerAudioTrack audioTrack) {
         return false;
     }
 
@@ -193,7 +193,7 @@ public class ChromecastPlayerFragment extends Fragment implements FoMediaPlayer,
     public List<FoMediaPlayerSubtitle> getSubtitles(){return null;}
 
     @Override
-    public boolean setSubtitles(FoMediaPlayerSubtitle subtitle2) {
+    public boolean setSubtitles(FoMediaPlayerSubtitle subtitle) {
         return false;
     }
 

@@ -495,8 +495,8 @@ public class FoMediaPlayerFragment extends Fragment implements FoMediaPlayer, Su
   }
 
   @Override
-  public void play(String mediaStreamUrl, JSONObject releaseBytes) {
-    // releaseBytes is ignored; playback is the same as for a plain URL.
+  public void play(String mediaStreamUrl, JSONObject properties) {
+    // properties is ignored; playback is the same as for a plain URL.
     play(mediaStreamUrl);
   }
 
