@@ -137,8 +137,7 @@ public class FoMediaPlayerFragment extends Fragment implements FoMediaPlayer, Su
     if (VOPlayer.isPlatformBenchmarkUpToDate(getActivity().getApplicationContext())) {
       callback.onBenchMarkDoneCallback();
     } else {
-      final RunPlayerBenchmarkAsyncTask runPlayerBenchmarkAsyncTask = new RunPlayerBenchmarkAsyncTask(callback);
-      runPlayerBenchmarkAsyncTask.execute();
+      new RunPlayerBenchmarkAsyncTask(callback).execute();
     }
   }
 
@@ -239,12 +238,12 @@ public class FoMediaPlayerFragment extends Fragment implements FoMediaPlayer, Su
     // preparePlayback refuses to run until surfaceCreated has fired on this holder. A play() that
     // arrives before the surface exists only logs an error.
     mRootView = inflater.inflate(R.layout.fragment_player, container, false);
-    mContainerFrameLayoutView = (FrameLayout) mRootView.findViewById(R.id.frameLayoutContainer);
-    mContainerRelativeView = (RelativeLayout) mRootView.findViewById(R.id.container);
-    VOSurfaceView displaySurface = ((VOSurfaceView) mRootView.findViewById(R.id.VideoSurface));
+    mContainerFrameLayoutView = mRootView.findViewById(R.id.frameLayoutContainer);
+    mContainerRelativeView = mRootView.findViewById(R.id.container);
+    VOSurfaceView displaySurface = mRootView.findViewById(R.id.VideoSurface);
     SurfaceHolder holder = displaySurface.getHolder();
     holder.addCallback(this);
-    mDisplaySurface = ((VOSurfaceView) mRootView.findViewById(R.id.VideoSurface));
+    mDisplaySurface = mRootView.findViewById(R.id.VideoSurface);
     return mRootView;
   }
 
@@ -408,9 +407,8 @@ public class FoMediaPlayerFragment extends Fragment implements FoMediaPlayer, Su
           if (tmpSubtitleTrack.IsSelected()) {
             selectedSubtitleIndex = currentIndex;
           }
-          String language = tmpSubtitleTrack.getName();
           subTitles.add(new FoMediaPlayerSubtitle(tmpSubtitleTrack.getName(), tmpSubtitleTrack.IsSelected(), tmpSubtitleTrack.getLanguage(),
-                  language));
+                  tmpSubtitleTrack.getName()));
         }
       }
     }
@@ -948,7 +946,7 @@ public class FoMediaPlayerFragment extends Fragment implements FoMediaPlayer, Su
     // preparePlayback depends on this flag; nothing here clears it again.
     mSurfaceCreated = true;
     if (mDisplaySurface == null) {
-      mDisplaySurface = ((VOSurfaceView) mRootView.findViewById(R.id.VideoSurface));
+      mDisplaySurface = mRootView.findViewById(R.id.VideoSurface);
     }
   }
 
