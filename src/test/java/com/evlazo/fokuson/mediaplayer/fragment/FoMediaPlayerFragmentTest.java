@@ -42,7 +42,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A5 beyond what the hosts' tests reach: enabled subtitles, the end of a stream, a new player
+ * Beyond what the hosts' tests reach: enabled subtitles, the end of a stream, a new player
  * after a source that could not be opened, and the benchmark after the screen is left.
  */
 @RunWith(RobolectricTestRunner.class)
