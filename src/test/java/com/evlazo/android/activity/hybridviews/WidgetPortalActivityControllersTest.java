@@ -29,9 +29,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * A3 c, d, f, g and i with the library's controllers behind them: downloads (L8), local
- * notifications and NotificationReceiver (L9), application state (L12) and widget portal state
- * (L13), as the page reaches them through the host.
+ * The library's controllers behind the host: downloads, local notifications and
+ * NotificationReceiver, application state and widget portal state, as the page reaches them
+ * through the host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetPortalActivityControllersTest extends PortalPage {

@@ -33,8 +33,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * A3 a (playback), A3 b (subtitles and audio tracks) and A5 (FoMediaPlayerFragment on the VOPlayer
- * stand-in inside the host, its errors shown to the user): the page's calls reach the player, and
+ * Playback, subtitles and audio tracks, with FoMediaPlayerFragment on the VOPlayer stand-in
+ * inside the host and its errors shown to the user: the page's calls reach the player, and
  * the player's events reach the page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A3 e, h, j and k: casting through ChromecastPlayerFragment, the screen and navigation, the debug
+ * Casting through ChromecastPlayerFragment, the screen and navigation, the debug
  * console and settings, and the analytics calls, as the page reaches them through the host.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -79,7 +79,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A4: the set-top-box portal joined to its host. Each test calls the page's JavaScript interface
+ * The set-top-box portal joined to its host. Each test calls the page's JavaScript interface
  * ("androidstb") the way the page does and checks what reached the player, controller or screen,
  * and what the page got back (the javascript: URLs loaded into the WebView).
  */
