@@ -1134,18 +1134,18 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
                     public void run() {
                         if (mOnWidgetPortalFragmentListener != null) {
                             boolean playOnConnect = false;
-                            JSONObject parse_responseAsync = null;
+                            JSONObject request = null;
                             try {
-                                parse_responseAsync = new JSONObject(data);
+                                request = new JSONObject(data);
 
-                                if (parse_responseAsync.has("playOnConnect")) {
-                                    playOnConnect = parse_responseAsync.getBoolean("playOnConnect");
+                                if (request.has("playOnConnect")) {
+                                    playOnConnect = request.getBoolean("playOnConnect");
                                 } else {
                                     playOnConnect = true; /* as a fallback, we set this to true */
                                 }
 
-                                if (parse_responseAsync.has("deviceId")) {
-                                    String deviceId = parse_responseAsync.getString("deviceId");
+                                if (request.has("deviceId")) {
+                                    String deviceId = request.getString("deviceId");
                                     mOnWidgetPortalFragmentListener.onWidgetPortalFragmentConnectToCastingDevice(deviceId, playOnConnect);
 
                                     responseAsync(id, true, "{}");
@@ -1305,7 +1305,7 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
 
         @JavascriptInterface
         public void hasNotification(final String id, final String data) {
-            boolean hasNot = false;
+            boolean hasNotification = false;
 
             if (mOnWidgetPortalFragmentListener != null) {
 
@@ -1314,15 +1314,15 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
                     jsonObject = new JSONObject(data);
 
                     if (jsonObject.has("id")) {
-                        String has = jsonObject.getString("id");
+                        String notificationId = jsonObject.getString("id");
 
-                        hasNot = mOnWidgetPortalFragmentListener.onWidgetPortalFragmentHasNotification(has);
+                        hasNotification = mOnWidgetPortalFragmentListener.onWidgetPortalFragmentHasNotification(notificationId);
                     }
                 } catch (JSONException e) {
 
                 }
             }
-            responseAsync(id, hasNot, "{}");
+            responseAsync(id, hasNotification, "{}");
         }
 
         @JavascriptInterface
@@ -1413,9 +1413,9 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
                 JSONObject jsonObject = new JSONObject(data);
 
                 if (jsonObject.has("url")) {
-                    String myString = jsonObject.getString("url");
+                    String url = jsonObject.getString("url");
 
-                    boolean isValidUrl = URLUtil.isValidUrl(myString) && Patterns.WEB_URL.matcher(myString).matches();
+                    boolean isValidUrl = URLUtil.isValidUrl(url) && Patterns.WEB_URL.matcher(url).matches();
 
                     responseAsync(id, isValidUrl, "{}");
                 } else {
@@ -1473,7 +1473,7 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
         }
 
         // Allow webview to access resources from insecure origin, in other words content with http-protocol
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWidgetPortalWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -1635,10 +1635,10 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
         if (mWidgetPortalBootstrapped) {
             Log.d(TAG, "onNetworkChangedEvent: " + internetUp + " " + type);
 
-            String arg_0 = internetUp ? "UP" : "DOWN";
-            String arg_1 = type.name();
+            String state = internetUp ? "UP" : "DOWN";
+            String typeName = type.name();
 
-            fireJsEvent("onConnectionStateChanged", "{\"state\": \"" + arg_0 + "\", \"type\": \"" + arg_1 + "\"}", 1, "device");
+            fireJsEvent("onConnectionStateChanged", "{\"state\": \"" + state + "\", \"type\": \"" + typeName + "\"}", 1, "device");
         }
     }
 
@@ -1675,16 +1675,16 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
         String sessionJson = "\"\"";
 
         if (castingSession != null) {
-            JSONObject parse_responseAsync = new JSONObject();
+            JSONObject session = new JSONObject();
 
             try {
-                parse_responseAsync.put("playState", castingSession.getPlayState());
-                parse_responseAsync.put("metadata", castingSession.getMetadata());
+                session.put("playState", castingSession.getPlayState());
+                session.put("metadata", castingSession.getMetadata());
             } catch (JSONException e) {
 
             }
 
-            sessionJson = parse_responseAsync.toString();
+            sessionJson = session.toString();
         }
 
         return "{" +
@@ -1721,14 +1721,14 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
     }
 
     @Override
-    public void fokusOnWebViewOnReceivedError(final int errorCode, final String description) {
+    public void fokusOnWebViewOnReceivedError(final int errorCode, final String failingUrl) {
 
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(mOnWidgetPortalFragmentListener != null) {
-                        mOnWidgetPortalFragmentListener.onWidgetPortalFragmentError(errorCode, description);
+                        mOnWidgetPortalFragmentListener.onWidgetPortalFragmentError(errorCode, failingUrl);
                     }
                 }
             });
