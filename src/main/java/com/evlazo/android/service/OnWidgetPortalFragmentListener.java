@@ -38,7 +38,7 @@ public interface OnWidgetPortalFragmentListener {
 
     String onWidgetPortalFragmentGetValue(String key, String defaultValue);
 
-    void onWidgetPortalFragmentError(int errorCode, String errorMessage);
+    void onWidgetPortalFragmentError(int errorCode, String failingUrl);
 
     void onWidgetPortalFragmentSetValue(String key, String value);
 
@@ -52,11 +52,11 @@ public interface OnWidgetPortalFragmentListener {
 
     void onWidgetPortalFragmentPlay(String url);
 
-    void onWidgetPortalFragmentPlay(String url, String name);
+    void onWidgetPortalFragmentPlay(String url, String options);
 
     void onWidgetPortalFragmentSetVideo(int left, int top, int width, int height);
 
-    void onWidgetPortalFragmentSetVideo(int left, int top, int width, int height, boolean optimize);
+    void onWidgetPortalFragmentSetVideo(int left, int top, int width, int height, boolean immersiveMode);
 
     void onWidgetPortalFragmentSetOrientation(String orientation, boolean lockCurrentOrientation);
 
@@ -82,7 +82,7 @@ public interface OnWidgetPortalFragmentListener {
 
     void onWidgetPortalLoadOfflinePortal();
 
-    void onWidgetPortalFragmentLoadExternalUri(String url, String referrerType, String versionName);
+    void onWidgetPortalFragmentLoadExternalUri(String uri, String packageName, String extraJson);
 
     String onWidgetPortalFragmentGetWebloginPassword();
 
@@ -152,7 +152,7 @@ public interface OnWidgetPortalFragmentListener {
 
     List<CastingDevice> onWidgetPortalFragmentGetAvailableCastingDevices();
 
-    void onWidgetPortalFragmentConnectToCastingDevice(String friendlyName, boolean narrowBandwidth);
+    void onWidgetPortalFragmentConnectToCastingDevice(String deviceId, boolean playOnConnect);
 
     CastingConnectionState onWidgetPortalFragmentGetCastingConnectionState();
 
