@@ -28,7 +28,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         byte[] bytes = intent.getByteArrayExtra("BUNDLE_KEY_NOTIFICATION");
-        Notification notification = convertNotificationToByteArray(bytes);
+        Notification notification = convertByteArrayToNotification(bytes);
         if (notification == null) {
             return;
         }
@@ -85,7 +85,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     /**
      * Converts the notification byte array to a notification object.
      */
-    private Notification convertNotificationToByteArray(byte[] notificationByteArray) {
+    private Notification convertByteArrayToNotification(byte[] notificationByteArray) {
 
         ByteArrayInputStream bis = new ByteArrayInputStream(notificationByteArray);
         ObjectInput in = null;
