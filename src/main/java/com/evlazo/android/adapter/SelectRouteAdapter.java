@@ -58,8 +58,8 @@ public class SelectRouteAdapter extends BaseAdapter {
 
         Item item = (Item) getItem(position);
 
-        TextView textViewItemName = (TextView) convertView.findViewById(R.id.text_view_item_name);
-        TextView textViewItemDescription = (TextView) convertView.findViewById(R.id.text_view_item_description);
+        TextView textViewItemName = convertView.findViewById(R.id.text_view_item_name);
+        TextView textViewItemDescription = convertView.findViewById(R.id.text_view_item_description);
 
         String connected = "";
 
@@ -74,7 +74,6 @@ public class SelectRouteAdapter extends BaseAdapter {
         textViewItemName.setText(item.getName() + connected + " " + connectionStateText);
         textViewItemDescription.setText(item.getDescription());
 
-        boolean selected = item.getSelected();
         Log.e(TAG, "MVA: " + item.getName() + " " + item.getSelected());
 
         return convertView;

@@ -50,7 +50,7 @@ public class AlertDialogFragment extends DialogFragment {
 
         // Pass null as the parent view because its going in the dialog layout
         View view = inflater.inflate(R.layout.ui_alertdialog, null);
-        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.alertdialogCheckbox);
+        final CheckBox checkBox = view.findViewById(R.id.alertdialogCheckbox);
 
         String okString =  getString(R.string.alert_dialog_ok);
         // An empty text keeps the default label. Unlike the "".equals checks below, this call

@@ -75,7 +75,7 @@ public class BaseSplashFragment extends BaseFragment implements SplashInterface 
 
         mOnCreateStartTime = System.currentTimeMillis();
 
-        ImageView logoImageView = (ImageView) v.findViewById(R.id.splashlogo);
+        ImageView logoImageView = v.findViewById(R.id.splashlogo);
         mSplashHandler = new Handler();
 
         Animation fallDownAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.item_animation_fall_down);

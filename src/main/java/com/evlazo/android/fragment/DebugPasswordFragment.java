@@ -51,8 +51,8 @@ public class DebugPasswordFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_debug_password, container, false);
 
-        mOkBtn = (Button) view.findViewById(R.id.debugSettingBtnOk);
-        mPasswordEt = (EditText) view.findViewById(R.id.debugSettingPassword);
+        mOkBtn = view.findViewById(R.id.debugSettingBtnOk);
+        mPasswordEt = view.findViewById(R.id.debugSettingPassword);
 
         mToastService = new ToastService();
 

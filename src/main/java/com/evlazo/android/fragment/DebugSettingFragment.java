@@ -51,10 +51,10 @@ public class DebugSettingFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_debug_setting, container, false);
 
-        mPortalUrlEt = (EditText) view.findViewById(R.id.debugSettingPortalUrl);
-        mRouterUrlEt = (EditText) view.findViewById(R.id.debugSettingRouterUrl);
-        mRenderingMethodSp = (Spinner) view.findViewById(R.id.debugSettingRenderingMethod);
-        Button saveBtn = (Button) view.findViewById(R.id.debugSettingBtnSave);
+        mPortalUrlEt = view.findViewById(R.id.debugSettingPortalUrl);
+        mRouterUrlEt = view.findViewById(R.id.debugSettingRouterUrl);
+        mRenderingMethodSp = view.findViewById(R.id.debugSettingRenderingMethod);
+        Button saveBtn = view.findViewById(R.id.debugSettingBtnSave);
 
         mPortalUrlEt.setText(mSetting.getPortalClientUrl());
         mRouterUrlEt.setText(mSetting.getRedirectRouterUrl());

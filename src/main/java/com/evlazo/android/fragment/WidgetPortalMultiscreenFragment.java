@@ -131,7 +131,7 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
             mIsPortalLoadedCallbackAvailable = bundle.getBoolean(INTENT_KEY_PORTAL_CALLBACK_AVAILABLE);
         }
 
-        mWidgetPortalRoot = (ViewGroup) v.findViewById(R.id.fragment_widgetportal_container);
+        mWidgetPortalRoot = v.findViewById(R.id.fragment_widgetportal_container);
         initWebview();
 
         if(mOnWidgetPortalFragmentListener != null) {
