@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-/** L11: the TV's leanback apps are listed with their type and image URLs, and a removed app leaves the list and Room. */
+/** The TV's leanback apps are listed with their type and image URLs, and a removed app leaves the list and Room. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsControllerTvAppsTest {
     private static final Intent LEANBACK = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER);

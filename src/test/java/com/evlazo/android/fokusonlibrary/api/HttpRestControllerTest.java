@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** L14: plain and authenticated requests to a caller-given URL. */
+/** Plain and authenticated requests to a caller-given URL. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpRestControllerTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L4: network recordings scheduled, loaded, found, deleted and locked, and the scheduling errors. */
+/** Network recordings scheduled, loaded, found, deleted and locked, and the scheduling errors. */
 @RunWith(RobolectricTestRunner.class)
 public class NpvrControllerTest {
 

@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L5: playback info of a recording, the heartbeat on its lease, and the stop. */
+/** Playback info of a recording, the heartbeat on its lease, and the stop. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRecordingControllerTest {
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** L2, the parts that ask the server: request routing, age ratings, parental-lock overwrite. */
+/** The parts that ask the server: request routing, age ratings, parental-lock overwrite. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingControllerHttpTest {
 

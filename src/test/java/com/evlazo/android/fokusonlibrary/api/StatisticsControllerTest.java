@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** L6: statistics properties from the server, events recorded, sent by flush and by the timer. */
+/** Statistics properties from the server, events recorded, sent by flush and by the timer. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsControllerTest {
 

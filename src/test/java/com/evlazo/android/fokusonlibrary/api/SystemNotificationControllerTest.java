@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** L10: the Android TV launcher's system notifications, read through its content provider. */
+/** The Android TV launcher's system notifications, read through its content provider. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemNotificationControllerTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** L3: login and its error answers, profile settings, forgot password, logout, products. */
+/** Login and its error answers, profile settings, forgot password, logout, products. */
 @RunWith(RobolectricTestRunner.class)
 public class UserControllerTest {
 

@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-/** L7: the HTTP calls of ChannelService, ProgramService and FavoritesService, and their database writes. */
+/** The HTTP calls of ChannelService, ProgramService and FavoritesService, and their database writes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelProgramFavoritesHttpTest {
 

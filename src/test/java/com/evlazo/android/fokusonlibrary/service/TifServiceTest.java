@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * L15: TIF channels: the TV's inputs (its input service, supplied as Robolectric publishes none), the
+ * TIF channels: the TV's inputs (its input service, supplied as Robolectric publishes none), the
  * channel query of each against the TV provider and the mapping of its rows.
  */
 @RunWith(RobolectricTestRunner.class)
