@@ -28,12 +28,12 @@ public class AppCreationService {
     }
 
     private void createSettings(SQLiteDatabase db) {
-        ContentValues cv68 = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        cv68.put("first_run", true);
+        values.put("first_run", true);
         Log.e(TAG, "insert settings");
 
-        db.insert("setting", null, cv68);
+        db.insert("setting", null, values);
     }
 
     /**

@@ -59,8 +59,8 @@ public class ApplicationService extends BaseService {
         String macAddress = null;
 
         try {
-            WifiManager wifii= (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-            WifiInfo info = wifii.getConnectionInfo();
+            WifiManager wifiManager= (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+            WifiInfo info = wifiManager.getConnectionInfo();
             macAddress = info.getMacAddress();
 
             // A missing or empty address from Wi-Fi falls back to a random one. Any exception,

@@ -137,7 +137,7 @@ public class ChannelService extends BaseService
      * @param errorListener
      */
     public void loadChannels(
-            String foFoPlayerVersion,
+            String foPlayerVersion,
             GsonRequest.SuccessListener<HttpChannelResponse[], HttpChannelRequest> successListener,
             Response.ErrorListener errorListener)
     {
@@ -149,7 +149,7 @@ public class ChannelService extends BaseService
         // order may vary.
         httpChannelRequest.setUrl(mPortalUrl + "/auth/rs/channels");
         Map<String,String> query = new HashMap<>();
-        query.put("model", foFoPlayerVersion);
+        query.put("model", foPlayerVersion);
         query.put("subscribed", "true");
         query.put("type", "TV");
 

@@ -82,9 +82,9 @@ public class FavoritesService extends BaseService {
 
             // Update first. A result of 0 means no row with this favorite_id exists yet, so the
             // list is inserted instead.
-            int numOfProf = updateFavorite(favorite, context, updateTimestamp);
+            int numOfFavoritesUpdated = updateFavorite(favorite, context, updateTimestamp);
 
-            if (numOfProf == 0) {
+            if (numOfFavoritesUpdated == 0) {
 
                 // insert the current favorite object in the local db
                 insertFavorite(favorite, context, updateTimestamp);
@@ -124,9 +124,9 @@ public class FavoritesService extends BaseService {
                 if (favorite.isSelected()) {
                     isFavoriteListSelected = true;
 
-                    List<Long> ret = favorite.getFavoriteListOrder();
-                    for (int i = 0; i < ret.size(); i++) {
-                        long id = ret.get(i);
+                    List<Long> favoriteListOrder = favorite.getFavoriteListOrder();
+                    for (int i = 0; i < favoriteListOrder.size(); i++) {
+                        long id = favoriteListOrder.get(i);
                         if (!longFavorites.contains(id)) {
                             longFavorites.add(id);
                         }
@@ -188,7 +188,7 @@ public class FavoritesService extends BaseService {
         String[] selectionArgs = {"" + favorite.getFavoriteId()};
 
         // Returns the number of rows updated. The caller treats 0 as "not stored yet" and inserts.
-        int numOfProf = context.getContentResolver().update(
+        int numOfFavoritesUpdated = context.getContentResolver().update(
                 ContentProviderContractFavorites.CONTENT_URI, values,
                 selection, selectionArgs);
 
@@ -198,7 +198,7 @@ public class FavoritesService extends BaseService {
         // Channel rows are written here only when the favorite row already existed. When the
         // update returns 0, the caller inserts the favorite and insertFavorite writes the
         // channels, so they are not written twice.
-        if (numOfProf > 0 && orderList != null) {
+        if (numOfFavoritesUpdated > 0 && orderList != null) {
 
             // loop through the list and insert it in the content provider
             for (int i = 0; i < orderList.size(); i++) {
@@ -214,7 +214,7 @@ public class FavoritesService extends BaseService {
                 }
             }
         }
-        return numOfProf;
+        return numOfFavoritesUpdated;
     }
 
     /**

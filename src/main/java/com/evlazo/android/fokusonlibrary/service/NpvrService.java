@@ -210,20 +210,20 @@ public class NpvrService {
      */
     public long getRecordingUpdateTimestamp() {
         Cursor cursor = mContext.getContentResolver().query(ContentProviderContractRecordings.CONTENT_URI, ContentProviderContractRecordings.PROJECTION, null, null, null);
-        long x = -1;
+        long updateTimestamp = -1;
 
         if (cursor.moveToLast()) {
-            Recording Recording = new NpvrTransformer().cursorToRecording(cursor);
-            x = Recording.getUpdateTimestamp();
+            Recording recording = new NpvrTransformer().cursorToRecording(cursor);
+            updateTimestamp = recording.getUpdateTimestamp();
         }
 
         cursor.close();
-        return x;
+        return updateTimestamp;
     }
 
     /* REST methods */
 
-    public void getPlaybackInfo(Recording recording, FoMediaPlayer fomp, String playbackSessionId,
+    public void getPlaybackInfo(Recording recording, FoMediaPlayer foMediaPlayer, String playbackSessionId,
                                 GsonRequest.SuccessListener<HttpPlaybackInfoRecordingResponse[], HttpPlaybackInfoRecordingRequest> listener,
                                 Response.ErrorListener errorListener) {
         String url = mSetting.getPortalClientUrl() + String.format("/auth/rs/recordings/%s/play", recording.getRecordingId());
@@ -238,7 +238,7 @@ public class NpvrService {
         // The session id and the player version go out as headers. The response is parsed as an
         // array.
         gsonRequest.addHeader("X-Playback-Session-Id", playbackSessionId);
-        gsonRequest.addHeader("X-Device-Model", fomp.getFoPlayerVersion());
+        gsonRequest.addHeader("X-Device-Model", foMediaPlayer.getFoPlayerVersion());
 
 
         queue.add(gsonRequest);
@@ -301,11 +301,11 @@ public class NpvrService {
         mContext.getContentResolver().update(ContentProviderContractPrograms.CONTENT_URI, value, null, null);
 
         Recording recording;
-        NpvrTransformer recordingTrasformerService = new NpvrTransformer();
+        NpvrTransformer npvrTransformer = new NpvrTransformer();
         Program program = null;
 
         while (cursor.moveToNext()) {
-            recording = recordingTrasformerService.cursorToRecording(cursor);
+            recording = npvrTransformer.cursorToRecording(cursor);
 
             // Flag the program of each scheduled recording as recording
             program = programService.getProgram("" + recording.getProgramId(), recording.getChannelId());
@@ -388,8 +388,8 @@ public class NpvrService {
         HttpRecordingDeleteRequest request = new HttpRecordingDeleteRequest();
         request.setDeleteImmediately(deleteImmediately);
         // The setting is read fresh here instead of using mSetting.
-        Setting s = new SettingService(mContext).getSetting();
-        request.setUrl(s.getPortalClientUrl() + String.format("/auth/rs/recordings2/%s", recording.getCustomerRecordingId()));
+        Setting setting = new SettingService(mContext).getSetting();
+        request.setUrl(setting.getPortalClientUrl() + String.format("/auth/rs/recordings2/%s", recording.getCustomerRecordingId()));
         Map<String, String> params = new HashMap<String, String>();
         User user = new UserService(mContext).getActiveUser();
         request.setRecording(recording);
@@ -398,7 +398,7 @@ public class NpvrService {
         jsonArrayObjectRequest.addHeader("X-Device-Model", foPlayerVersion);
         // Servers reporting a FokusOn version at or above 31500 get HEARTBEAT; lower versions get
         // NONE.
-        if(s.getFokusOnVersion() >= 31500) {
+        if(setting.getFokusOnVersion() >= 31500) {
             jsonArrayObjectRequest.addHeader("X-Notification-Type", "HEARTBEAT");
         } else {
             jsonArrayObjectRequest.addHeader("X-Notification-Type", "NONE");

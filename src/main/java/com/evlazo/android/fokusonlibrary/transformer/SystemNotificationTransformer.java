@@ -14,41 +14,41 @@ public class SystemNotificationTransformer {
      * empty notification, never null. The caller must already be on a row.
      */
     public SystemNotification cursorToNotification(Cursor c) {
-        SystemNotification not = new SystemNotification();
+        SystemNotification notification = new SystemNotification();
 
         if (c == null || c.isAfterLast()) {
-            return not;
+            return notification;
         }
 
-        not.setSbnKey(c.getString(c.getColumnIndex("sbn_key")));
-        not.setPackageName(c.getString(c.getColumnIndex("package_name")));
+        notification.setSbnKey(c.getString(c.getColumnIndex("sbn_key")));
+        notification.setPackageName(c.getString(c.getColumnIndex("package_name")));
 
-        not.setTitle(c.getString(c.getColumnIndex("title")));
-        not.setText(c.getString(c.getColumnIndex("text")));
+        notification.setTitle(c.getString(c.getColumnIndex("title")));
+        notification.setText(c.getString(c.getColumnIndex("text")));
 
-        not.setIsAutoDismiss(c.getInt(c.getColumnIndex("is_auto_dismiss")));
+        notification.setIsAutoDismiss(c.getInt(c.getColumnIndex("is_auto_dismiss")));
 
-        not.setDismissable(c.getInt(c.getColumnIndex("dismissible")));
+        notification.setDismissable(c.getInt(c.getColumnIndex("dismissible")));
 
-        not.setOngoing(c.getInt(c.getColumnIndex("ongoing")));
+        notification.setOngoing(c.getInt(c.getColumnIndex("ongoing")));
 
         // The icon and big-picture URLs are always set empty and are never read from the cursor.
-        not.setSmallIconUrl("");
+        notification.setSmallIconUrl("");
 
-        not.setChannel(c.getInt(c.getColumnIndex("channel")));
+        notification.setChannel(c.getInt(c.getColumnIndex("channel")));
 
-        not.setProgress(c.getInt(c.getColumnIndex("progress")));
-        not.setProgressMax(c.getInt(c.getColumnIndex("progress_max")));
-        not.setFlags(c.getInt(c.getColumnIndex("flags")));
+        notification.setProgress(c.getInt(c.getColumnIndex("progress")));
+        notification.setProgressMax(c.getInt(c.getColumnIndex("progress_max")));
+        notification.setFlags(c.getInt(c.getColumnIndex("flags")));
 
-        not.setHasContentIntent(c.getInt(c.getColumnIndex("has_content_intent")));
+        notification.setHasContentIntent(c.getInt(c.getColumnIndex("has_content_intent")));
 
-        not.setBigPictureUrl("");
+        notification.setBigPictureUrl("");
 
-        not.setDismissButtonLabel(c.getString(c.getColumnIndex("dismiss_button_label")));
+        notification.setDismissButtonLabel(c.getString(c.getColumnIndex("dismiss_button_label")));
 
-        not.setTag(c.getString(c.getColumnIndex("tag")));
-        return not;
+        notification.setTag(c.getString(c.getColumnIndex("tag")));
+        return notification;
     }
 
     /**

@@ -420,18 +420,17 @@ public class FokusOnDatabase extends SQLiteOpenHelper {
         if (packageName.equalsIgnoreCase("de.tks.phone") || packageName.equalsIgnoreCase("de.tks.tablet")){
             try {
                 PackageManager pm = context.getPackageManager();
-                String packageName2 = context.getPackageName();
 
                 // Fallback data directory. It is kept when the package lookup throws
                 // NameNotFoundException, which the empty catch below ignores.
-                String rtn = "/data/data/" + packageName2;
+                String dataDir = "/data/data/" + packageName;
                 try {
-                    rtn = pm.getPackageInfo(packageName2, 0).applicationInfo.dataDir;
+                    dataDir = pm.getPackageInfo(packageName, 0).applicationInfo.dataDir;
                 }
                 catch (PackageManager.NameNotFoundException e){
                 }
 
-                String fileLocation = rtn + File.separator + "vstore.dat";
+                String fileLocation = dataDir + File.separator + "vstore.dat";
                 File f = new File(fileLocation);
                 // Only an existing regular file is deleted. A missing file or a directory of that
                 // name is left as is and nothing is logged.
