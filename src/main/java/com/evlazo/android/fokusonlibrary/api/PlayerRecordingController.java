@@ -147,7 +147,7 @@ public class PlayerRecordingController extends BaseController {
 
         return new GsonRequest.SuccessListener<HttpPlaybackInfoRecordingResponse[], HttpPlaybackInfoRecordingRequest>() {
             @Override
-            public void onResponse(HttpPlaybackInfoRecordingResponse[] httpPlaybackInfoResponses, HttpPlaybackInfoRecordingRequest httpStationListRequest) {
+            public void onResponse(HttpPlaybackInfoRecordingResponse[] httpPlaybackInfoResponses, HttpPlaybackInfoRecordingRequest httpPlaybackInfoRecordingRequest) {
                 Log.d(TAG, "Success loading playback info recording");
                 // Only a lease header on the first response element can start the heartbeat. An
                 // empty array still reaches the listener, but no heartbeat starts.
@@ -287,12 +287,12 @@ public class PlayerRecordingController extends BaseController {
 
         return new GsonRequest.SuccessListener<HttpPlaybackHeartbeatResponse, HttpPlaybackHeartbeatRequest>() {
             @Override
-            public void onResponse(HttpPlaybackHeartbeatResponse httpPlaybackInfoResponse, HttpPlaybackHeartbeatRequest httpStationListRequest) {
+            public void onResponse(HttpPlaybackHeartbeatResponse httpPlaybackHeartbeatResponse, HttpPlaybackHeartbeatRequest httpPlaybackHeartbeatRequest) {
                 // This listener also serves the DELETE request. A lease header is clamped like the
                 // first one; for example, "30000" makes the next PUT follow 15 s after the current
                 // one.
-                if (httpPlaybackInfoResponse.getHeaders() != null && httpPlaybackInfoResponse.getHeaders().containsKey("X-Playback-Lease-Lifetime")) {
-                    mPlaybackLeaseLifeTime = Long.parseLong(httpPlaybackInfoResponse.getHeaders().get("X-Playback-Lease-Lifetime"));
+                if (httpPlaybackHeartbeatResponse.getHeaders() != null && httpPlaybackHeartbeatResponse.getHeaders().containsKey("X-Playback-Lease-Lifetime")) {
+                    mPlaybackLeaseLifeTime = Long.parseLong(httpPlaybackHeartbeatResponse.getHeaders().get("X-Playback-Lease-Lifetime"));
                     if (mPlaybackLeaseLifeTime < 1000) {
                         mPlaybackLeaseLifeTime = 1000;
                     }

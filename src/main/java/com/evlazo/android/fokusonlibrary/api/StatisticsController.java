@@ -300,11 +300,11 @@ public class StatisticsController extends BaseController {
     private GsonRequest.SuccessListener<HttpStatisticsPropertiesResponse, HttpStatisticsPropertiesRequest> createStatisticPropertySuccessListener() {
         return new GsonRequest.SuccessListener<HttpStatisticsPropertiesResponse, HttpStatisticsPropertiesRequest>() {
             @Override
-            public void onResponse(HttpStatisticsPropertiesResponse statisticPropertyRequest, HttpStatisticsPropertiesRequest httpStatisticsPropertiesRequestBody) {
+            public void onResponse(HttpStatisticsPropertiesResponse statisticPropertyResponse, HttpStatisticsPropertiesRequest httpStatisticsPropertiesRequestBody) {
                 // Set only on success, so after a failure the next recordEvent fetches again.
                 mIsStatisticPropertySynchedWithServer = true;
                 StatisticsTransformer statisticsTransformer = new StatisticsTransformer();
-                mStatisticProperty = statisticsTransformer.HttpStatisticsPropertiesResponseToStatisticProperty(statisticPropertyRequest);
+                mStatisticProperty = statisticsTransformer.HttpStatisticsPropertiesResponseToStatisticProperty(statisticPropertyResponse);
                 Log.d(TAG, "StatisticProperty - updated from server: " + String.valueOf(mStatisticProperty));
                 // Stored so the next getStatisticProperty call, in recordEvent or
                 // startStatisticsService, returns the server values.

@@ -359,7 +359,7 @@ public class UserController extends BaseController {
     private GsonRequest.SuccessListener<HttpUpdateDeviceResponse,HttpUpdateDeviceRequest> createUpdateDevicesSuccessListener(){
         return new GsonRequest.SuccessListener<HttpUpdateDeviceResponse, HttpUpdateDeviceRequest>() {
             @Override
-            public void onResponse(HttpUpdateDeviceResponse httpRegisterResponse, HttpUpdateDeviceRequest httpRegisterRequest) {
+            public void onResponse(HttpUpdateDeviceResponse httpUpdateDeviceResponse, HttpUpdateDeviceRequest httpUpdateDeviceRequest) {
                 Log.e(TAG, "Update device successfully!");
                 loadActiveProfile();
             }

@@ -103,7 +103,7 @@ public class AppService {
      * assistant search entries, then one entry per leanback settings activity, then the
      * notification panel entry.
      */
-    public List<AppItem> getAndroidTVAppItems(PackageManager mPackageManager) {
+    public List<AppItem> getAndroidTVAppItems(PackageManager packageManager) {
 
         ArrayList<AppItem> installedAppsList = new ArrayList<AppItem>();
 
@@ -140,12 +140,12 @@ public class AppService {
 
 
         // getDeviceSettings
-        List<ResolveInfo> wifiActivities = mPackageManager.queryIntentActivities(
+        List<ResolveInfo> wifiActivities = packageManager.queryIntentActivities(
                 new Intent(Settings.ACTION_WIFI_SETTINGS).addCategory(
                         CATEGORY_LEANBACK_SETTINGS), 0);
 
         List<ResolveInfo> systemSettingActivities =
-                mPackageManager.queryIntentActivities(
+                packageManager.queryIntentActivities(
                         new Intent(Intent.ACTION_MAIN).addCategory(
                                 CATEGORY_LEANBACK_SETTINGS), PackageManager.GET_RESOLVED_FILTER);
         for (ResolveInfo activity : systemSettingActivities) {
@@ -172,7 +172,7 @@ public class AppService {
             }
 
             AppItem item = new AppItem();
-            item.setLabel(activity.loadLabel(mPackageManager).toString());
+            item.setLabel(activity.loadLabel(packageManager).toString());
             // The app id is only the package name, so two settings activities from one package
             // share an id. getAppItem then returns whichever comes first.
             item.setAppId(activity.activityInfo.packageName);

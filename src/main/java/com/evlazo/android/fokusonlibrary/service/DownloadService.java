@@ -124,13 +124,13 @@ public class DownloadService extends BaseService
      * @param downloadList
      * @return the download, or null if none matches
      */
-    private Download findDownloadFile(List<Download> downloadList, long downloadManagerUri)
+    private Download findDownloadFile(List<Download> downloadList, long downloadManagerId)
     {
         for(Download download : downloadList)
         {
             // The stored id is compared as a string, e.g. manager id 1234 matches a download whose
             // id is "1234".
-            if (download.getId().equals("" + downloadManagerUri))
+            if (download.getId().equals("" + downloadManagerId))
                 return download;
         }
         return null;
@@ -195,13 +195,13 @@ public class DownloadService extends BaseService
                     case DownloadManager.STATUS_PENDING:
                     case DownloadManager.STATUS_PAUSED:
                     case DownloadManager.STATUS_RUNNING:
-                        long bytesDTotal = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        long bytesTotal = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         long bytesDone = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         // 30,000,000 of 60,000,000 bytes gives 50; while the manager does not know
                         // the total yet (-1 or 0) the progress stays 0.
-                        int progress = bytesDTotal > 0 ? (int) ((bytesDone * 100) / bytesDTotal) : 0;
+                        int progress = bytesTotal > 0 ? (int) ((bytesDone * 100) / bytesTotal) : 0;
 
-                        download.setSize(bytesDTotal);
+                        download.setSize(bytesTotal);
                         download.setDownloadProgress(progress);
                         // 1 marks a download in progress, the same value startDownload sets.
                         download.setDownloadStatus(1);
@@ -378,14 +378,14 @@ public class DownloadService extends BaseService
                 download.setExpire(System.currentTimeMillis() + 60L * 24L * 60L * 60L * 1000L); // now, plus 60 days, in milliseconds.
             }
 
-            Uri Download_Uri = Uri.parse(download.getOriginUrl());
+            Uri downloadUri = Uri.parse(download.getOriginUrl());
             String fullFilename = download.getFilename() + "." + download.getExtension(); // <filename>.<extension>
 
             // Files land under the app's external Downloads directory as
             // <uuid>/<filename>.<extension>, with no notification and hidden from the Downloads
             // app.
             long enqueueId =   downloadManager.enqueue(
-                    new DownloadManager.Request(Download_Uri)
+                    new DownloadManager.Request(downloadUri)
                             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN)
                             .setVisibleInDownloadsUi(false)
 

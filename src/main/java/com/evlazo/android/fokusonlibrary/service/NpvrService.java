@@ -71,8 +71,8 @@ public class NpvrService {
         // at least one row changed, so an unknown id leaves the programs table untouched and
         // returns 0.
         ContentValues values = mNpvrTransformer.recordingToContentValues(recording);
-        String[] projection = {"" + recording.getCustomerRecordingId()};
-        int result = mContext.getContentResolver().update(ContentProviderContractRecordings.CONTENT_URI, values, "customer_recording_id=?", projection);
+        String[] selectionArgs = {"" + recording.getCustomerRecordingId()};
+        int result = mContext.getContentResolver().update(ContentProviderContractRecordings.CONTENT_URI, values, "customer_recording_id=?", selectionArgs);
 
         if(result > 0){
             updateRecordingInProgramsTable(true, "" + recording.getProgramId(), recording.getChannelId());
@@ -85,8 +85,8 @@ public class NpvrService {
         // Same matching and program flagging as updateRecordingSynchronous, but writes the column
         // set built by recordingParentalLockToContentValues.
         ContentValues values = mNpvrTransformer.recordingParentalLockToContentValues(recording);
-        String[] projection = {"" + recording.getCustomerRecordingId()};
-        int result = mContext.getContentResolver().update(ContentProviderContractRecordings.CONTENT_URI, values, "customer_recording_id=?", projection);
+        String[] selectionArgs = {"" + recording.getCustomerRecordingId()};
+        int result = mContext.getContentResolver().update(ContentProviderContractRecordings.CONTENT_URI, values, "customer_recording_id=?", selectionArgs);
 
         if(result > 0){
             updateRecordingInProgramsTable(true, "" + recording.getProgramId(), recording.getChannelId());
@@ -98,8 +98,8 @@ public class NpvrService {
     public int updateUiParentalLockFlagsSyncronous(Recording recording) {
         // Only the recordings row is updated here; the programs table is not touched.
         ContentValues values = mNpvrTransformer.recordingUiParentalLockToContentValues(recording);
-        String[] projection = {"" + recording.getCustomerRecordingId()};
-        return mContext.getContentResolver().update(ContentProviderContractRecordings.CONTENT_URI, values, "customer_recording_id=?", projection);
+        String[] selectionArgs = {"" + recording.getCustomerRecordingId()};
+        return mContext.getContentResolver().update(ContentProviderContractRecordings.CONTENT_URI, values, "customer_recording_id=?", selectionArgs);
     }
 
     public Recording insertRecording(Recording recording) {
@@ -132,9 +132,9 @@ public class NpvrService {
      */
     public int removeObsoleteRecordings(long updateTimestamp) {
 
-        String[] projection = {"" + updateTimestamp};
+        String[] selectionArgs = {"" + updateTimestamp};
 
-        int rowsDeleted = mContext.getContentResolver().delete(ContentProviderContractRecordings.CONTENT_URI, "update_timestamp<?", projection);
+        int rowsDeleted = mContext.getContentResolver().delete(ContentProviderContractRecordings.CONTENT_URI, "update_timestamp<?", selectionArgs);
 
         // When we delete old recordings we need to update program list
         updateAllRecordingsInProgramsTable();
@@ -153,12 +153,12 @@ public class NpvrService {
      * @see CursorLoader
      */
     public CursorLoader getRecordingListCursorLoader() {
-        String[] projection = {"" + Util.getUnixTimestampWithTimeZoneOffset(), ""
+        String[] selectionArgs = {"" + Util.getUnixTimestampWithTimeZoneOffset(), ""
                 + Util.getUnixTimestampWithTimeZoneOffset(), "CANCELED", "OVER_QUOTA"};
         return new CursorLoader(mContext, ContentProviderContractRecordings.CONTENT_URI,
                 ContentProviderContractRecordings.PROJECTION, "playable_from<? AND "
                         + "start_time<? AND " + "status!=? AND "
-                        + "status!=?", projection,
+                        + "status!=?", selectionArgs,
                 "recordings.start_time" + " DESC");
     }
     
@@ -167,10 +167,10 @@ public class NpvrService {
      * canceled and over-quota ones, ordered by earliest start first.
      */
     public CursorLoader getScheduledListCursorLoader() {
-        String[] projection = {"" + Util.getUnixTimestampWithTimeZoneOffset(),"CANCELED", "OVER_QUOTA"};
+        String[] selectionArgs = {"" + Util.getUnixTimestampWithTimeZoneOffset(),"CANCELED", "OVER_QUOTA"};
         return new CursorLoader(mContext, ContentProviderContractRecordings.CONTENT_URI,
                 ContentProviderContractRecordings.PROJECTION, "end_time>? AND " + "status!=? AND "
-                + "status!=?", projection,
+                + "status!=?", selectionArgs,
                 "recordings.start_time");
     }
 
@@ -179,15 +179,15 @@ public class NpvrService {
      * returned cursor and must close it.
      */
     public Cursor getAllRecordingsCursor(Program program) {
-        String[] projection = {program.getStationId(), "" + program.getChannelId()};
+        String[] selectionArgs = {program.getStationId(), "" + program.getChannelId()};
         return mContext.getContentResolver().query(ContentProviderContractRecordings.CONTENT_URI, ContentProviderContractRecordings.PROJECTION, "program_id=? AND "
-                + "recordings.channel_id=?", projection, null);
+                + "recordings.channel_id=?", selectionArgs, null);
     }
 
     public Recording getRecording(long recordingId) {
-        String[] projection = {"" + recordingId};
+        String[] selectionArgs = {"" + recordingId};
         Cursor cursor = mContext.getContentResolver().query(ContentProviderContractRecordings.CONTENT_URI, ContentProviderContractRecordings.PROJECTION,
-                "recordings._id=?", projection, null);
+                "recordings._id=?", selectionArgs, null);
         // With several matching rows the last one is used. Returns null when there is no match,
         // and the cursor is closed on both paths.
         if (cursor != null && cursor.moveToLast()) {
@@ -253,10 +253,10 @@ public class NpvrService {
     }
 
     public int deleteRecording(Recording recording) {
-        String[] projection = {"" + recording.getCustomerRecordingId()};
+        String[] selectionArgs = {"" + recording.getCustomerRecordingId()};
 
         int rowsDeleted = mContext.getContentResolver().delete(ContentProviderContractRecordings.CONTENT_URI,
-                "customer_recording_id=?", projection);
+                "customer_recording_id=?", selectionArgs);
 
         // The program flag is cleared as a side effect of building this log message. Log.d
         // arguments are evaluated even when debug output is off, and dropping the log line would
@@ -357,11 +357,11 @@ public class NpvrService {
         User user = new UserService(mContext).getActiveUser();
         Map<String, String> params = new HashMap<String, String>();
         request.setUrl(url);
-        GsonRequest jsonArrayObjectRequest = new GsonRequest<>(
+        GsonRequest gsonRequest = new GsonRequest<>(
                 Method.GET, request, HttpRecordingResponse[].class, listener, errorListener, params, user);
-        jsonArrayObjectRequest.addHeader("X-Device-Model", foPlayerVersion);
+        gsonRequest.addHeader("X-Device-Model", foPlayerVersion);
         
-        VolleyQueueSingleton.getInstance(mContext).getRequestQueue().add(jsonArrayObjectRequest);
+        VolleyQueueSingleton.getInstance(mContext).getRequestQueue().add(gsonRequest);
 
     }
 
@@ -373,15 +373,15 @@ public class NpvrService {
         request.setChannel(channel);
         request.setProgram(program);
         request.setUrl(mSetting.getPortalClientUrl()+String.format("/auth/rs/recordings2/%s", ""));
-        GsonRequest jsonArrayObjectRequest = new GsonRequest<>(
+        GsonRequest gsonRequest = new GsonRequest<>(
                 Method.POST, request, HttpRecordingScheduleResponse.class, listener, errorListener, null,
                 new UserService(mContext).getActiveUser());
-        jsonArrayObjectRequest.addHeader("X-Device-Model", foPlayerVersion);
+        gsonRequest.addHeader("X-Device-Model", foPlayerVersion);
         // Scheduling always asks for HEARTBEAT notification, whatever the server version.
-        jsonArrayObjectRequest.addHeader("X-Notification-Type", "HEARTBEAT");
-        jsonArrayObjectRequest.setBodyContentType("application/json");
-        jsonArrayObjectRequest.addBody(gson.toJson(request));
-        VolleyQueueSingleton.getInstance(mContext).getRequestQueue().add(jsonArrayObjectRequest);
+        gsonRequest.addHeader("X-Notification-Type", "HEARTBEAT");
+        gsonRequest.setBodyContentType("application/json");
+        gsonRequest.addBody(gson.toJson(request));
+        VolleyQueueSingleton.getInstance(mContext).getRequestQueue().add(gsonRequest);
     }
 
     public void deleteRecording(Recording recording, String foPlayerVersion, boolean deleteImmediately, GsonRequest.SuccessListener<HttpRecordingDeleteResponse,HttpRecordingDeleteRequest> listener, CustomErrorListener<Recording> errorListener) {
@@ -393,18 +393,18 @@ public class NpvrService {
         Map<String, String> params = new HashMap<String, String>();
         User user = new UserService(mContext).getActiveUser();
         request.setRecording(recording);
-        GsonRequest jsonArrayObjectRequest = new GsonRequest<>(
+        GsonRequest gsonRequest = new GsonRequest<>(
                 Method.DELETE, request, HttpRecordingDeleteResponse.class, listener, errorListener, params, user);
-        jsonArrayObjectRequest.addHeader("X-Device-Model", foPlayerVersion);
+        gsonRequest.addHeader("X-Device-Model", foPlayerVersion);
         // Servers reporting a FokusOn version at or above 31500 get HEARTBEAT; lower versions get
         // NONE.
         if(setting.getFokusOnVersion() >= 31500) {
-            jsonArrayObjectRequest.addHeader("X-Notification-Type", "HEARTBEAT");
+            gsonRequest.addHeader("X-Notification-Type", "HEARTBEAT");
         } else {
-            jsonArrayObjectRequest.addHeader("X-Notification-Type", "NONE");
+            gsonRequest.addHeader("X-Notification-Type", "NONE");
         }
         
-        VolleyQueueSingleton.getInstance(mContext).getRequestQueue().add(jsonArrayObjectRequest);
+        VolleyQueueSingleton.getInstance(mContext).getRequestQueue().add(gsonRequest);
         // The local row is removed as soon as the request is queued, before any server response,
         // so a failed request still leaves it deleted locally. Without deleteImmediately the local
         // row stays.

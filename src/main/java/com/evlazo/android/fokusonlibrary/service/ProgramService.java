@@ -266,7 +266,7 @@ public class ProgramService extends BaseService {
      * channel is null or has no such row.
      */
     public Program getCurrentProgram(Channel channel) {
-        Program mCurrentProgram = null;
+        Program currentProgram = null;
 
         if (channel != null) {
             String where = new StringBuilder().
@@ -283,19 +283,19 @@ public class ProgramService extends BaseService {
                     selectionArgs,
                     "starttime ASC, item_type DESC LIMIT 1");
 
-            ProgramTransformer mProgramTransformer = new ProgramTransformer();
+            ProgramTransformer programTransformer = new ProgramTransformer();
 
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                mCurrentProgram = mProgramTransformer.cursorToProgram(cursor);
+                currentProgram = programTransformer.cursorToProgram(cursor);
 
                 // If no row has item type 1, the last row visited is returned whatever its type.
-                if (mCurrentProgram.getItemType() == 1) {
+                if (currentProgram.getItemType() == 1) {
                     break;
                 }
             }
             cursor.close();
         }
-        return mCurrentProgram;
+        return currentProgram;
 
     }
 
@@ -312,20 +312,20 @@ public class ProgramService extends BaseService {
 
                 if (callback != null) {
 
-                    Program mCurrentProgram = null;
+                    Program currentProgram = null;
 
-                    ProgramTransformer mProgramTransformer = new ProgramTransformer();
+                    ProgramTransformer programTransformer = new ProgramTransformer();
 
                     for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                        mCurrentProgram = mProgramTransformer.cursorToProgram(cursor);
+                        currentProgram = programTransformer.cursorToProgram(cursor);
 
-                        if (mCurrentProgram.getItemType() == 1) {
+                        if (currentProgram.getItemType() == 1) {
                             break;
                         }
                     }
                     cursor.close();
 
-                    callback.onProgram(mCurrentProgram);
+                    callback.onProgram(currentProgram);
                 }
             }
         };

@@ -245,7 +245,7 @@ public class SystemPropertyService
         HttpPropertyCustomRequest requestCustom = new HttpPropertyCustomRequest();
         requestCustom.setUrl(urlPortalClient + "/rs/system/customOptions");
 
-        Map<String, String> headers = new HashMap<String, String>();
+        Map<String, String> query = new HashMap<String, String>();
         List<String> listAllKeys = requestCustom.getKeys();
         for(String key: listAllKeys){
             requestCustom.setUrl(Uri.parse(requestCustom.getUrl()).buildUpon().appendQueryParameter("key", key).toString());
@@ -256,7 +256,7 @@ public class SystemPropertyService
                                                     HttpPropertyCustomResponse.class,
                                                     createCustomPropertySuccessListener(),
                                                     createCustomPropertyFailureListener(),
-                                                    headers,
+                                                    query,
                                                     user);
 
         // Access the RequestQueue through your singleton class.
@@ -317,7 +317,7 @@ public class SystemPropertyService
         HttpPropertySystemRequest requestSystem = new HttpPropertySystemRequest();
         requestSystem.setUrl(urlPortalClient + "/rs/system/settings");
 
-        Map<String, String> headers = new HashMap<String, String>();
+        Map<String, String> query = new HashMap<String, String>();
         List<String> listAllKeys = requestSystem.getKeys();
         for(String key: listAllKeys){
             requestSystem.setUrl(Uri.parse(requestSystem.getUrl()).buildUpon().appendQueryParameter("key", key).toString());
@@ -328,7 +328,7 @@ public class SystemPropertyService
                                                     HttpPropertySystemResponse.class,
                                                     createSystemPropertySuccessListener(),
                                                     createSystemPropertyFailureListener(),
-                                                    headers,
+                                                    query,
                                                     user);
 
         // Access the RequestQueue through your singleton class.

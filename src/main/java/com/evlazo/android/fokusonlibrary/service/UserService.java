@@ -182,7 +182,7 @@ public class UserService extends BaseService {
 		setting.setAutomaticLogin(authRequest.isAutomaticLogin());
 		mSettingService.updateSetting(setting);
 
-		Map<String, String> headers = new HashMap<String, String>();
+		Map<String, String> query = new HashMap<String, String>();
 		RequestQueue requestQueue = VolleyQueueSingleton.getInstance(context)
 				.getRequestQueue();
 
@@ -197,7 +197,7 @@ public class UserService extends BaseService {
 				new GsonRequest<HttpCustomerAuthResponse, HttpCustomerAuthRequest>(
 						Request.Method.GET, authRequest,
 						HttpCustomerAuthResponse.class, successListener, errorListener,
-						headers, user);
+						query, user);
 
 		requestQueue.add(customerAuthResponseRequest);
 	}
@@ -233,7 +233,7 @@ public class UserService extends BaseService {
 		RequestQueue requestQueue = VolleyQueueSingleton.getInstance(context)
 				.getRequestQueue();
 
-		Map<String, String> headers = new HashMap<String, String>();
+		Map<String, String> query = new HashMap<String, String>();
 		HttpRegisterRequest httpRegisterRequest = new HttpRegisterRequest();
 		Setting setting = mSettingService.getSetting();
 		String url;
@@ -254,7 +254,7 @@ public class UserService extends BaseService {
 				new GsonRequest<HttpRegisterResponse, HttpRegisterRequest>(
 						Request.Method.POST, httpRegisterRequest,
 						HttpRegisterResponse.class, successListener, errorListener,
-						headers, user);
+						query, user);
 
 		if (foMediaplayer != null){
 			Log.d(TAG, "FoMediaplayer version: " + foMediaplayer.getFoPlayerVersion());

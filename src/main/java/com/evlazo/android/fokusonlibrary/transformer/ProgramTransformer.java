@@ -103,8 +103,8 @@ public class ProgramTransformer {
 
         // Long.MAX_VALUE is larger than any real epoch-millisecond start time, so ordering by
         // starttime puts this row last.
-        long busyItemStartTime = Long.MAX_VALUE;
-        contentValues.put("starttime", busyItemStartTime);
+        long paginationItemStartTime = Long.MAX_VALUE;
+        contentValues.put("starttime", paginationItemStartTime);
         contentValues.put("title", "Pagination item");
         contentValues.put("channel_id", channelId);
         // Type 2 tells this row apart from real programs (1) and busy rows (3).
