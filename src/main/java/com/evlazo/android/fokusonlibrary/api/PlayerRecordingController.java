@@ -108,8 +108,8 @@ public class PlayerRecordingController extends BaseController {
         PlayerRecordingController.sUserService = new UserService(getContext());
         // The session id is the device's Android ID, so every playback from this device sends the
         // same X-Playback-Session-Id.
-        PlayerRecordingController.sPlaybackSessionId = android.provider.Settings.Secure.getString(context.getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID);
+        PlayerRecordingController.sPlaybackSessionId = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
         return PlayerRecordingController.sInstance;
     }
 
@@ -239,7 +239,7 @@ public class PlayerRecordingController extends BaseController {
 
                 httpPlaybackHeartbeatRequest.setBodyContentType("application/json");
                 httpPlaybackHeartbeatRequest.addHeader("X-Device-Model", PlayerRecordingController.this.mDeviceModel);
-                httpPlaybackHeartbeatRequest.addHeader("X-Playback-Session-Id", PlayerRecordingController.this.sPlaybackSessionId);
+                httpPlaybackHeartbeatRequest.addHeader("X-Playback-Session-Id", sPlaybackSessionId);
                 httpPlaybackHeartbeatRequest.addHeader("X-Guest-Login", "false");
 
                 requestQueue.add(httpPlaybackHeartbeatRequest);
@@ -279,7 +279,7 @@ public class PlayerRecordingController extends BaseController {
                 Request.Method.DELETE, request, HttpPlaybackHeartbeatResponse.class, createPlaybackHeartbeatSucccesListener(), createPlaybackHeatbeatErrorListener(), null, user);
 
         httpPlaybackHeartbeatRequest.addHeader("Content-Type", "application/json");
-        httpPlaybackHeartbeatRequest.addHeader("X-Playback-Session-Id", PlayerRecordingController.this.sPlaybackSessionId);
+        httpPlaybackHeartbeatRequest.addHeader("X-Playback-Session-Id", sPlaybackSessionId);
         requestQueue.add(httpPlaybackHeartbeatRequest);
     }
 

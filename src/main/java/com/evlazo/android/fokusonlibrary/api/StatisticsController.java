@@ -129,7 +129,7 @@ public class StatisticsController extends BaseController {
         if (mStatisticProperty.isActivated()) {
             // LiveUsage events are kept only when longer than 10000 ms (10000 is dropped, 10001
             // kept); all other types are kept whatever their duration.
-            boolean hasTime = event.getDuration() > Long.valueOf(MINIMUM_DURATION);
+            boolean hasTime = event.getDuration() > MINIMUM_DURATION;
             boolean isNotLiveUsage = !TYPE_LIVE_USAGE.equals(event.getType());
             if (hasTime || isNotLiveUsage) {
                 sStatisticsService.insertStatisticEvent(event, getContext());

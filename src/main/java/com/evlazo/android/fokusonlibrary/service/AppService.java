@@ -34,9 +34,9 @@ public class AppService {
     private FokusOnRoomDatabase mDatabase;
 
     public AppService(Context context) {
-        FokusOnRoomDatabase db = mDatabase = FokusOnRoomDatabase.getDatabase(context);
+        mDatabase = FokusOnRoomDatabase.getDatabase(context);
 
-        mAppItemDao = db.appItemDao();
+        mAppItemDao = mDatabase.appItemDao();
     }
 
 

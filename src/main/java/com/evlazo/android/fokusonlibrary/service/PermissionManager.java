@@ -33,7 +33,7 @@ public class PermissionManager  {
         boolean permissionRationale = false;
         boolean permissionRequestRequired = false;
 
-        com.evlazo.android.fokusonlibrary.model.PermissionType permissionType;
+        PermissionType permissionType;
         for (int x=0; x < permissions.length; x++) {
 
             String currentPermission = permissions[x];

@@ -92,7 +92,7 @@ public class NpvrTransformer {
             long customerRecordingId, long updateTimestamp,
             RecordingParentalLock parentalLock, String status) {
         Recording recording = new Recording();
-        recording.setChannelId(Long.valueOf(channel.getChannelId()));
+        recording.setChannelId(channel.getChannelId());
         recording.setCustomerRecordingId(customerRecordingId);
         recording.setDurationSeconds(
                 (program.getEndTime().getTime() - program.getStartTime().getTime()) / 1000);

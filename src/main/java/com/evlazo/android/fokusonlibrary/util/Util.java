@@ -94,7 +94,6 @@ public class Util {
             long tzHours = Integer.parseInt(tz.substring(1, 3));
             long tzMins = Integer.parseInt(tz.substring(4));
             long tzOffsetMsec = (tzHours * 60 * 60 * 1000) + (tzMins * 60 * 1000);
-            long tzDebugHours = tzOffsetMsec / 1000 / 60 / 60;
             tzOffsetMesc = plusMinus.equals("-") ? tzOffsetMsec * -1 : tzOffsetMsec;
         } catch(NumberFormatException nfe) {
             throw new ParseException("Could not parse timezone - NumberFormatException", 0);
