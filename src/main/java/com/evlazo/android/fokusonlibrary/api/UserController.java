@@ -527,11 +527,11 @@ public class UserController extends BaseController {
         HttpProfileActiveRequest request = new HttpProfileActiveRequest();
         String url = new SettingService(getContext()).getSetting().getPortalClientUrl()+"/auth/rs/profiles/active";
         User user = new UserService(getContext()).getActiveUser();
-        Map<String, String> headersMap = new HashMap<>();
+        Map<String, String> query = new HashMap<>();
         request.setUrl(url);
         GsonRequest gsonRequest = new GsonRequest(Request.Method.GET,request,HttpProfileActiveResponse.class,
                 createActiveProfileSuccessListener(),
-                createActiveProfileErrorListener(),headersMap,user);
+                createActiveProfileErrorListener(),query,user);
         gsonRequest.addHeader("X-Result-View","EXTENDED");
         VolleyQueueSingleton.getInstance(getContext()).getRequestQueue().add(gsonRequest);
     }
@@ -597,11 +597,11 @@ public class UserController extends BaseController {
         // report the key and value back to the caller.
         request.setCallback(callback);
         User user = new UserService(getContext()).getActiveUser();
-        Map<String, String> headersMap = new HashMap<>();
+        Map<String, String> query = new HashMap<>();
         request.setUrl(url);
         GsonRequest gsonRequest = new GsonRequest(Request.Method.PUT,request,HttpProfileActiveUpdateSettingResponse.class,
                 createActiveProfileUpdateSettingSuccessListener(),
-                createActiveProfileUpdateSettingErrorListener(request),headersMap,user);
+                createActiveProfileUpdateSettingErrorListener(request),query,user);
         gsonRequest.addBody(value);
         gsonRequest.setBodyContentType("application/json");
         VolleyQueueSingleton.getInstance(getContext()).getRequestQueue().add(gsonRequest);
