@@ -265,10 +265,10 @@ public class ApplicationController extends BaseController {
         long bootTimeDiff = nowBootTime - preBootTime;
 
         //2 seconds difference in readings
-        if (bootTimeDiff > 2000 || bootTimeDiff < -+2000) {
+        if (bootTimeDiff > 2000 || bootTimeDiff < -2000) {
             Log.d(TAG, "Reboot: " + key + ": Device has been rebooted");
         }
 
-        return (bootTimeDiff > 2000 || bootTimeDiff < -+2000);
+        return (bootTimeDiff > 2000 || bootTimeDiff < -2000);
     }
 }
