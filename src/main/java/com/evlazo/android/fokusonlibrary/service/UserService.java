@@ -250,7 +250,7 @@ public class UserService extends BaseService {
 		httpRegisterRequest.setFoMediaPlayer(foMediaplayer);
 		httpRegisterRequest.setUser(user);
 
-		GsonRequest<HttpRegisterResponse, HttpRegisterRequest> registerResponseRequest = 
+		GsonRequest<HttpRegisterResponse, HttpRegisterRequest> registerGsonRequest = 
 				new GsonRequest<HttpRegisterResponse, HttpRegisterRequest>(
 						Request.Method.POST, httpRegisterRequest,
 						HttpRegisterResponse.class, successListener, errorListener,
@@ -258,12 +258,12 @@ public class UserService extends BaseService {
 
 		if (foMediaplayer != null){
 			Log.d(TAG, "FoMediaplayer version: " + foMediaplayer.getFoPlayerVersion());
-			registerResponseRequest.addHeader("X-Device-Model", foMediaplayer.getFoPlayerVersion());
+			registerGsonRequest.addHeader("X-Device-Model", foMediaplayer.getFoPlayerVersion());
 		}
 		else {
 			Log.e(TAG, "FoMediaplayer is null!");
 		}
-		requestQueue.add(registerResponseRequest);
+		requestQueue.add(registerGsonRequest);
 	}
 
 	public void updateDevice(Context context, User user, FoMediaPlayer foMediaPlayer, String serialNo,
@@ -293,7 +293,7 @@ public class UserService extends BaseService {
 
 		httpUpdateDeviceRequest.setUrl(setting.getPortalClientUrl() + "/auth/rs/device/updatedevice2");
 
-		GsonRequest<HttpUpdateDeviceResponse, HttpUpdateDeviceRequest> updateDeviceResponseRequest =
+		GsonRequest<HttpUpdateDeviceResponse, HttpUpdateDeviceRequest> updateDeviceGsonRequest =
 				new GsonRequest<HttpUpdateDeviceResponse, HttpUpdateDeviceRequest>(Request.Method.POST,
 						httpUpdateDeviceRequest, HttpUpdateDeviceResponse.class, successListener,
 						errorListener, null, user);
@@ -301,9 +301,9 @@ public class UserService extends BaseService {
 		final GsonBuilder builder = new GsonBuilder();
 		final Gson gson = builder.create();
 
-		updateDeviceResponseRequest.setBodyContentType("application/json");
+		updateDeviceGsonRequest.setBodyContentType("application/json");
 		Log.e(TAG, "body: " + gson.toJson(httpUpdateDeviceRequest));
-		updateDeviceResponseRequest.addBody(gson.toJson(httpUpdateDeviceRequest));
-		requestQueue.add(updateDeviceResponseRequest);
+		updateDeviceGsonRequest.addBody(gson.toJson(httpUpdateDeviceRequest));
+		requestQueue.add(updateDeviceGsonRequest);
 	}
 }
