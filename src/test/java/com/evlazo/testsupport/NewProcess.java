@@ -9,9 +9,13 @@ import com.evlazo.android.fokusonlibrary.api.SettingController;
 import com.evlazo.android.fokusonlibrary.api.StatisticsController;
 import com.evlazo.android.fokusonlibrary.api.UserController;
 import com.evlazo.android.fokusonlibrary.api.WidgetPortalController;
+import com.evlazo.android.fokusonlibrary.service.AsyncTaskThreadPool;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /** Clears the controller singletons that an earlier test left with its context, as a new app process starts. */
 public final class NewProcess {
@@ -33,6 +37,30 @@ public final class NewProcess {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Waits until the library's executor has finished the tasks queued so far, as when the process ends. A
+     * test calls it before it ends: a task still running would write into the next test's database.
+     */
+    public static void awaitBackgroundTasks() {
+        // Every thread of the pool takes one of these only after the tasks queued before it.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTaskThreadPool.FOKUSON_THREAD_EXECUTOR;
+        CyclicBarrier allThreadsFree = new CyclicBarrier(pool.getCorePoolSize() + 1);
+        for (int i = 0; i < pool.getCorePoolSize(); i++) {
+            pool.execute(() -> {
+                try {
+                    allThreadsFree.await();
+                } catch (Exception e) {
+                    // The barrier is broken when the wait below gives up.
+                }
+            });
+        }
+        try {
+            allThreadsFree.await(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError("background tasks still running", e);
         }
     }
 }

@@ -20,6 +20,7 @@ import com.evlazo.android.fokusonlibrary.service.ProgramService;
 import com.evlazo.android.fokusonlibrary.transformer.NpvrTransformer;
 import com.evlazo.stubserver.StubServer;
 import com.evlazo.testsupport.Await;
+import com.evlazo.testsupport.NewProcess;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -65,6 +66,8 @@ public class NpvrControllerTest {
 
     @After
     public void tearDown() {
+        // Recordings loaded by a test are stored in the background after it has its answer.
+        NewProcess.awaitBackgroundTasks();
         server.stop();
     }
 
