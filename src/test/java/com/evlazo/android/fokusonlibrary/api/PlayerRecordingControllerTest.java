@@ -83,8 +83,9 @@ public class PlayerRecordingControllerTest {
         // The player screen is made again while a heartbeat is pending; the stop still ends it.
         player = PlayerRecordingController.getInstance(context);
         player.stopPlaybackHeartbeat();
-        Await.until(() -> server.getLease(StubBackend.SERIAL) == null);
-        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        // Nothing is left scheduled once the answers still on their way have been delivered.
+        Await.until(() -> server.getLease(StubBackend.SERIAL) == null
+                && Duration.ZERO.equals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()));
     }
 
     @Test
